@@ -45,7 +45,7 @@ abstract class BleScanner {
     /**
      * Lollipop BLE scan callback functions
      */
-    private static final class LollipopScanner extends BleScanner {
+    static final class LollipopScanner extends BleScanner {
 
         /** callback when scan results are reported. */
         private ScanCallback scanCallback;
@@ -161,7 +161,7 @@ abstract class BleScanner {
 
 
     //Callback when a device scan result is available
-    private static final class LegacyScanner extends BleScanner {
+    static final class LegacyScanner extends BleScanner {
 
         private BluetoothAdapter.LeScanCallback leScanCallback;
 

@@ -2,7 +2,7 @@ package com.tw.soldeno;
 
 import android.app.Activity;
 
-import cn.soltefen.ble.d;
+import cn.soltefen.ble.IGateHost;
 
 import com.tw.soldeno.control.PreferenceStore;
 import com.tw.soldeno.control.ServerConfig;
@@ -23,15 +23,15 @@ public class SoldeNoApplication extends MyApplication {
 	 * is already present.
 	 */
 	public List<Activity> activities = new ArrayList<Activity>();
-	public static d iGateManager;
+	public static IGateHost iGateManager;
 
 	public static SoldeNoApplication app;
 
-	public static d getmIgate() {
+	public static IGateHost getmIgate() {
 		return iGateManager;
 	}
 
-	public static void setmIgate(d mIgate) {
+	public static void setmIgate(IGateHost mIgate) {
 		iGateManager = mIgate;
 	}
 

@@ -17,7 +17,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import cn.soltefen.ble.d;
+import cn.soltefen.ble.IGateHost;
 import cn.soltefen.ble.iGateCallBacks;
 
 import com.tw.soldeno.SoldeNoApplication;
@@ -43,7 +43,7 @@ public class BleManager implements iGateCallBacks {
     private Context context;
 
     public static final String TAG = BleManager.class.getSimpleName();
-    private d iGate;
+    private IGateHost iGate;
     private List<String> addresses;
     private String lastAddress = null;
     private DeviceListAdapter adapter;
@@ -59,7 +59,7 @@ public class BleManager implements iGateCallBacks {
         this.adapter = adapter;
         // Each new manager replaces the application-wide instance, so getIGate returns the latest
         // one, which may not be this.iGate.
-        this.iGate = new d(context, UUID.fromString("721D12B9-3BBA-4D55-A71D-2C577FC2001D"), this, false);
+        this.iGate = new IGateHost(context, UUID.fromString("721D12B9-3BBA-4D55-A71D-2C577FC2001D"), this, false);
         SoldeNoApplication.setmIgate(iGate);
         this.iGate.initialize(false, null);
     }
@@ -128,7 +128,7 @@ public class BleManager implements iGateCallBacks {
         this.connectListener = connectListener;
     }
 
-    public d getIGate() {
+    public IGateHost getIGate() {
         return SoldeNoApplication.getmIgate();
     }
 

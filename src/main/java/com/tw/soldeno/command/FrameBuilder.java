@@ -1,6 +1,6 @@
 package com.tw.soldeno.command;
 
-import cn.soltefen.ble.d;
+import cn.soltefen.ble.IGateHost;
 import com.tw.soldeno.util.HexUtils;
 import com.tw.soldeno.util.Logger;
 
@@ -57,7 +57,7 @@ public class FrameBuilder {
     /**
      * 蓝牙应答
      */
-    public static void replySuccess(String address, d client, byte[] value) {
+    public static void replySuccess(String address, IGateHost client, byte[] value) {
 
         // value must hold at least 6 bytes. A shorter array makes substring throw, and a null or
         // empty one gives a null string, so the call throws before anything is sent.

@@ -152,7 +152,7 @@ public class AboutUsActivity extends SoldeNoBaseActivity {
     }
 
     private void showUpdateDialog(String newVersion) {
-        ConfirmDialog.Builder ConfirmBuilder = new ConfirmDialog.Builder(
+        ConfirmDialog.ConfirmBuilder ConfirmBuilder = new ConfirmDialog.ConfirmBuilder(
                 AboutUsActivity.this);
         ConfirmBuilder.setMessage("当前版本：" + currentVersion + ","
                 + "发现新版本：" + newVersion + ",是否更新？");

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.soltefen.ble.d;
+import cn.soltefen.ble.IGateHost;
 import cn.soltefen.ble.iGateCallBacks;
 
 import com.tw.soldeno.R;
@@ -54,7 +54,7 @@ public class BluettothConnectActivity extends SoldeNoBaseActivity implements Con
     private String selectedAddress;
     private boolean needReinitialize = false;
     private boolean hasPendingScan = false;
-    private d iGateHost = null;
+    private IGateHost iGateHost = null;
     private boolean isConnecting = false;
     private Timer countdownTimer;
     private TimerTask countdownTask;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.soltefen.ble.d;
+import cn.soltefen.ble.IGateHost;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -36,7 +36,7 @@ import com.tw.soldeno.model.BluetoothParameters;
 import com.tw.soldeno.command.FrameBuilder;
 import com.tw.soldeno.view.SoldeNoBaseActivity;
 import com.tw.soldeno.view.customview.ConfirmDialog;
-import com.tw.soldeno.view.customview.NoCancelDialog;
+import com.tw.soldeno.view.customview.ConfirmNoCancelDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class MinuteTrainActivity extends SoldeNoBaseActivity {
     private double[] sensorYArray;
     private double[] sensorZArray;
     private int[] stepFlagsArray;
-    private d igate;
+    private IGateHost igate;
     private String deviceAddress;
     private int secondsLeft = 60;
     private TextView timeText;
@@ -206,7 +206,7 @@ public class MinuteTrainActivity extends SoldeNoBaseActivity {
      * closes this screen and opens the connect screen.
      */
     private void showExitDialog(String information) {
-        NoCancelDialog.ConfirmNoCancelBuilder builder = new NoCancelDialog.ConfirmNoCancelBuilder(this);
+        ConfirmNoCancelDialog.ConfirmNoCancelBuilder builder = new ConfirmNoCancelDialog.ConfirmNoCancelBuilder(this);
         builder.setMessage(information);
         builder.setTitle("提示");
         builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {

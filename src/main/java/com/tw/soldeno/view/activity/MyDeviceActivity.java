@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.soltefen.ble.d;
+import cn.soltefen.ble.IGateHost;
 
 import com.tw.soldeno.SoldeNoApplication;
 import com.tw.soldeno.R;
@@ -27,7 +27,7 @@ public class MyDeviceActivity extends SoldeNoBaseActivity {
     private ImageView devicePic;
     private Button reconnectButton;
     private RelativeLayout restoreSetLayout;
-    private d gateDevice;
+    private IGateHost gateDevice;
     private String deviceAddress;
     private boolean connected;
     /**

@@ -114,7 +114,7 @@ public class HelpFragment extends Fragment {
      * on confirm. Here it is only called with 1.
      */
     private void showCallDialog(final int type) {
-        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(getActivity());
+        ConfirmDialog.ConfirmBuilder builder = new ConfirmDialog.ConfirmBuilder(getActivity());
         builder.setMessage(type == 1 ? getString(R.string.call_tel) : getString(R.string.by_call_tel));
         builder.setTitle("提示");
         builder.setPositiveButton("确定",
