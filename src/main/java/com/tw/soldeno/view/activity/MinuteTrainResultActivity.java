@@ -60,15 +60,17 @@ public class MinuteTrainResultActivity extends SoldeNoBaseActivity {
         step = bundle.getInt("step");
         hurtLeg = bundle.getString("hurt_leg");
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // date is epoch milliseconds, formatted in the device's default time zone.
+        // With key 1 date is epoch milliseconds, formatted in the device's default time zone; key 0
+        // sends the record's begin-time text instead, shown as it is below.
         dateText.setText(df.format(new Date(date)));
         stepText.setText(step + "步");
-        // Key 0 expects frequency and velocity as strings, with frequency already carrying its
+        // Key 0 expects date, frequency and velocity as strings, with frequency already carrying its
         // unit. Any other key reads an int and a float, as MinuteTrainActivity sends with key 1.
         int key = bundle.getInt("key");
         String frequency1;
         String velocity1;
         if (key == 0) {
+            dateText.setText(bundle.getString("date"));
             frequency1 = bundle.getString("frequency");
             velocity1 = bundle.getString("velocity");
             frequencyText.setText(frequency1);

@@ -783,15 +783,15 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
         // Takes the text after the first "|": "n|xyz" gives "xyz". With no "|", indexOf returns
         // -1, so the whole string is kept.
         final String headValue = headStr.substring(headStr.indexOf("|") + 1);
-        // An empty cached avatar takes the network path. Otherwise the image is decoded straight
-        // from the cache.
+        // An empty cached avatar is fetched from the profile's head_url. Otherwise the image is
+        // decoded straight from the cache.
         if (StringUtils.isEmpty(headValue)) {
             //使用线程获取用户头像
             new Thread() {
                 @Override
                 public void run() {
                     Message message = avatarHandler.obtainMessage();
-                    message.obj = fetchHeadBase64(headValue);
+                    message.obj = fetchHeadBase64(userData.getHead_url());
                     message.arg1 = 1;
                     avatarHandler.sendMessage(message);
                 }

@@ -22,7 +22,6 @@ import com.tw.soldeno.control.manger.RequestCallback;
 import com.tw.soldeno.control.manger.UserApi;
 import com.tw.soldeno.control.manger.account.UserServiceImpl;
 import com.tw.soldeno.control.manger.model.BaseResult;
-import com.tw.soldeno.control.validation.Md5Utils;
 import com.tw.soldeno.control.validation.StringValidator;
 import com.tw.soldeno.view.SoldeNoBaseActivity;
 
@@ -72,9 +71,9 @@ public class RegisterUserActivity extends SoldeNoBaseActivity implements View.On
         if (checkEdit(userName, authCode, pwd, confirmPwd)) {
 
             showLoading("注册中");
-            // Only the Md5Utils.encryptPassword form of pwd is sent; confirmPwd serves just the
+            // pwd goes in plain; registerUser hashes it as login does. confirmPwd serves just the
             // local match check in checkEdit.
-            userManager.registerUser(this, userName, Md5Utils.encryptPassword(pwd), authCode,
+            userManager.registerUser(this, userName, pwd, authCode,
                     new RequestCallback() {
 
                         @Override

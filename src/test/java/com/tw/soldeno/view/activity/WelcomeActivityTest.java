@@ -1,0 +1,60 @@
+package com.tw.soldeno.view.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.tw.soldeno.AppTest;
+import com.tw.soldeno.SoldeNoApplication;
+import com.tw.soldeno.control.PreferenceStore;
+import com.tw.soldeno.control.ServerConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WelcomeActivityTest extends AppTest {
+
+    @Test
+    public void launchLoadsTheChannelsServerAndResetsTheFlags() {
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.setStringValue("time_over", "未结束");
+        prefs.setBooleanValue("bluetooth_is_connected", true);
+
+        ((SoldeNoApplication) RuntimeEnvironment.getApplication()).onCreate();
+
+        assertEquals("release", prefs.getStringValue("channel_name"));
+        assertEquals("http://test.service.example:80", ServerConfig.getServerPrefix());
+        assertEquals("0", prefs.getStringValue("time_over"));
+        assertFalse(prefs.getBooleanValue("bluetooth_is_connected"));
+    }
+
+    @Test
+    public void splashOpensGuideThenLoginThenMainAfterTwoSeconds() {
+        assertEquals(GuideActivity.class.getName(), screenAfterSplash());
+
+        PreferenceStore.getInstance().setBooleanValue("first_load", false);
+        assertEquals(LoginActivity.class.getName(), screenAfterSplash());
+
+        PreferenceStore.getInstance().setStringValue("user_login_token", "token-1");
+        assertEquals(MainActivity.class.getName(), screenAfterSplash());
+    }
+
+    private String screenAfterSplash() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).create().get();
+        ShadowLooper.idleMainLooper(1999, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertTrue(welcome.isFinishing());
+        return next.getComponent().getClassName();
+    }
+}
