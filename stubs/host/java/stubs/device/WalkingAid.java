@@ -1,3 +1,4 @@
+// Stand-in for the walking aid, the BLE device the app drives (see the class comment).
 package stubs.device;
 
 import android.Manifest;

@@ -9,6 +9,8 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 
 import java.lang.reflect.Field;
+
+import stubs.server.AppServer;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -47,6 +49,19 @@ public abstract class AppTest {
             }
         }
         fail("condition not met in 10 s");
+    }
+
+    /**
+     * Seeds a user on the server stand-in and stores its login as LoginActivity does; returns
+     * the user's id.
+     */
+    public static String logInNewUser(AppServer server, String cellphone) {
+        String userId = server.createUser(cellphone, "x");
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.setStringValue("account_id", userId);
+        prefs.setStringValue("user_login_token", server.newToken(userId));
+        prefs.setStringValue("user_name", cellphone);
+        return userId;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

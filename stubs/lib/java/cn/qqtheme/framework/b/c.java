@@ -1,3 +1,4 @@
+// Stand-in for a class of an outside picker library that no registry serves (see the class comment).
 package cn.qqtheme.framework.b;
 
 import android.app.Activity;

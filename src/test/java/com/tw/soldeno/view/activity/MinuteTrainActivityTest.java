@@ -43,11 +43,8 @@ public class MinuteTrainActivityTest extends AppTest {
     public void setUp() {
         server = AppServer.start();
         server.reset();
-        userId = server.createUser("13800138000", "x");
+        userId = logInNewUser(server, "13800138000");
         PreferenceStore prefs = PreferenceStore.getInstance();
-        prefs.setStringValue("account_id", userId);
-        prefs.setStringValue("user_login_token", server.newToken(userId));
-        prefs.setStringValue("user_name", "13800138000");
         prefs.setStringValue("leg", "左");
         prefs.setBooleanValue("isFirst", false);
         aid = WalkingAid.connectThroughApp();

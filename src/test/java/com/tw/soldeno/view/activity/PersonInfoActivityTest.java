@@ -57,11 +57,7 @@ public class PersonInfoActivityTest extends AppTest {
     public void setUp() {
         server = AppServer.start();
         server.reset();
-        userId = server.createUser("13800138000", "x");
-        PreferenceStore prefs = PreferenceStore.getInstance();
-        prefs.setStringValue("account_id", userId);
-        prefs.setStringValue("user_login_token", server.newToken(userId));
-        prefs.setStringValue("user_name", "13800138000");
+        userId = logInNewUser(server, "13800138000");
         final boolean[] seeded = new boolean[1];
         new UserServiceImpl().updatePatientInfo(RuntimeEnvironment.getApplication(), userId, "李雷", "0",
                 "北京市北京市海淀区", "1980-01-01", "左", new RequestCallback() {

@@ -77,12 +77,8 @@ public class HelpFragmentTest extends AppTest {
 
     @Test
     public void repairIsSentOnceWhileCountTimeServiceRuns() {
-        String id = server.createUser("13800000001", "secret");
-        PreferenceStore prefs = PreferenceStore.getInstance();
-        prefs.setStringValue("account_id", id);
-        prefs.setStringValue("user_login_token", server.newToken(id));
-        prefs.setStringValue("user_name", "13800000001");
-        prefs.setStringValue(id, "Li|photo");
+        String id = logInNewUser(server, "13800000001");
+        PreferenceStore.getInstance().setStringValue(id, "Li|photo");
 
         tapTile("一键报修");
         waitFor(() -> "报修成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,3 +1,4 @@
+// Stand-in for a class of the MPAndroidChart library, which no registry serves (see the class comment).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -21,8 +22,8 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 /**
  * Stand-in for MPAndroidChart's LineChart (the chart library is not served by any registry). It
  * keeps the data it is given and draws each data set as a line inside the axes' range, with the
- * axes' grid lines, lines and labels, the description and the legend. Dragging and zooming are
- * only recorded, not done.
+ * axes' grid lines, lines and labels. The description, legend, circles and values are kept but not
+ * drawn; dragging and zooming are only recorded, not done.
  */
 public class LineChart extends View {
     private static final float LABEL_SPACE = 40f;
@@ -182,7 +183,6 @@ public class LineChart extends View {
         for (int i = 0; i < data.getDataSetCount(); i++) {
             drawDataSet(canvas, data.getDataSetByIndex(i), left, top, right, bottom);
         }
-        drawDescriptionAndLegend(canvas, left, right, textSize);
     }
 
     private float toX(float x, float left, float right) {
@@ -289,45 +289,6 @@ public class LineChart extends View {
         paint.setColor(set.getColor());
         canvas.drawPath(path, paint);
         paint.setStrokeWidth(0f);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setTextAlign(Paint.Align.CENTER);
-        for (int i = 0; i < set.getEntryCount(); i++) {
-            Entry e = set.getEntryForIndex(i);
-            float x = toX(e.getX(), left, right);
-            float y = toY(axisLeft, e.getY(), top, bottom);
-            if (set.isDrawCirclesEnabled()) {
-                canvas.drawCircle(x, y, 4f, paint);
-            }
-            if (set.isDrawValuesEnabled()) {
-                canvas.drawText(String.valueOf(e.getY()), x, y - 6f, paint);
-            }
-        }
         canvas.restore();
-    }
-
-    private void drawDescriptionAndLegend(Canvas canvas, float left, float right, float textSize) {
-        paint.setStyle(Paint.Style.FILL);
-        if (description != null && description.length() > 0) {
-            paint.setColor(Color.BLACK);
-            paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(description, right, getHeight() - getPaddingBottom() - 4, paint);
-        }
-        if (!legend.isEnabled()) {
-            return;
-        }
-        float x = left;
-        paint.setTextAlign(Paint.Align.LEFT);
-        for (int i = 0; i < data.getDataSetCount(); i++) {
-            ILineDataSet set = data.getDataSetByIndex(i);
-            if (set.getLabel() == null) {
-                continue;
-            }
-            paint.setColor(set.getColor());
-            canvas.drawRect(x, getHeight() - textSize, x + textSize * 0.8f, getHeight() - textSize * 0.2f, paint);
-            x += textSize;
-            paint.setColor(Color.BLACK);
-            canvas.drawText(set.getLabel(), x, getHeight() - textSize * 0.2f, paint);
-            x += paint.measureText(set.getLabel()) + textSize;
-        }
     }
 }

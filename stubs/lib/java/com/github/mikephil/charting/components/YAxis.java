@@ -1,3 +1,4 @@
+// Stand-in for a class of the MPAndroidChart library, which no registry serves (see the class comment).
 package com.github.mikephil.charting.components;
 
 /**

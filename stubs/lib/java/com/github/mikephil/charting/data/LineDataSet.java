@@ -1,3 +1,4 @@
+// Stand-in for a class of the MPAndroidChart library, which no registry serves (see the class comment).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -56,11 +57,6 @@ public class LineDataSet implements ILineDataSet {
     }
 
     @Override
-    public String getLabel() {
-        return label;
-    }
-
-    @Override
     public int getColor() {
         return Color.rgb(140, 234, 255);
     }
@@ -68,15 +64,5 @@ public class LineDataSet implements ILineDataSet {
     @Override
     public Mode getMode() {
         return mode;
-    }
-
-    @Override
-    public boolean isDrawCirclesEnabled() {
-        return drawCircles;
-    }
-
-    @Override
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for a class of the MPAndroidChart library, which no registry serves (see the class comment).
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.Entry;
@@ -12,13 +13,7 @@ public interface ILineDataSet {
 
     Entry getEntryForIndex(int index);
 
-    String getLabel();
-
     int getColor();
 
     LineDataSet.Mode getMode();
-
-    boolean isDrawCirclesEnabled();
-
-    boolean isDrawValuesEnabled();
 }
