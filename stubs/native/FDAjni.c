@@ -71,20 +71,27 @@ static double magnitude(const jdouble *x, const jdouble *y, const jdouble *z, in
     return sqrt(x[i] * x[i] + y[i] * y[i] + z[i] * z[i]) * GRAVITY;
 }
 
-JNIEXPORT jint JNICALL Java_com_tw_pelratec_PelraTec_cal_1step_1num(JNIEnv *env, jclass cls,
-        jint length, jintArray flagArray)
+/* find_steps over the first n flags of the Java array; 0 when n is 0. */
+static int count_steps(JNIEnv *env, jintArray flagArray, int n, int *first, int *last)
 {
-    int n = usable(env, length, flagArray, flagArray, flagArray, flagArray);
     jint *flags;
-    int steps, first = 0, last = 0;
-    (void) cls;
+    int steps;
     if (n == 0) {
         return 0;
     }
     flags = (*env)->GetIntArrayElements(env, flagArray, NULL);
-    steps = find_steps(flags, n, &first, &last);
+    steps = find_steps(flags, n, first, last);
     (*env)->ReleaseIntArrayElements(env, flagArray, flags, JNI_ABORT);
     return steps;
+}
+
+JNIEXPORT jint JNICALL Java_com_tw_pelratec_PelraTec_cal_1step_1num(JNIEnv *env, jclass cls,
+        jint length, jintArray flagArray)
+{
+    int n = usable(env, length, flagArray, flagArray, flagArray, flagArray);
+    int first = 0, last = 0;
+    (void) cls;
+    return count_steps(env, flagArray, n, &first, &last);
 }
 
 JNIEXPORT jint JNICALL Java_com_tw_pelratec_PelraTec_cal_1frequency(JNIEnv *env, jclass cls,
@@ -92,15 +99,9 @@ JNIEXPORT jint JNICALL Java_com_tw_pelratec_PelraTec_cal_1frequency(JNIEnv *env,
         jintArray flagArray)
 {
     int n = usable(env, length, xArray, yArray, zArray, flagArray);
-    jint *flags;
-    int steps, first = 0, last = 0;
+    int first = 0, last = 0;
+    int steps = count_steps(env, flagArray, n, &first, &last);
     (void) cls;
-    if (n == 0) {
-        return 0;
-    }
-    flags = (*env)->GetIntArrayElements(env, flagArray, NULL);
-    steps = find_steps(flags, n, &first, &last);
-    (*env)->ReleaseIntArrayElements(env, flagArray, flags, JNI_ABORT);
     if (steps < 2) {
         return steps;
     }

@@ -27,6 +27,7 @@ import com.tw.soldeno.SoldeNoApplication;
 import com.tw.soldeno.command.FrameBuilder;
 import com.tw.soldeno.control.PreferenceStore;
 import com.tw.soldeno.model.BluetoothParameters;
+import com.tw.soldeno.util.HexUtils;
 import com.tw.soldeno.view.activity.BluettothConnectActivity;
 
 import org.robolectric.Robolectric;
@@ -163,6 +164,22 @@ public class WalkingAid {
         synchronized (written) {
             written.clear();
         }
+    }
+
+    /**
+     * The app's command frames since the last call, as hex, after the main looper has run; its
+     * 0x01 replies to the aid's own frames are left out.
+     */
+    public List<String> takeCommands() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> commands = new ArrayList<String>();
+        for (byte[] frame : written()) {
+            if (frame[2] != 0x01) {
+                commands.add(HexUtils.bytesToHexString(frame));
+            }
+        }
+        clearWritten();
+        return commands;
     }
 
     /** The aid notifies this frame on rx; the app's callbacks run when the main looper idles. */

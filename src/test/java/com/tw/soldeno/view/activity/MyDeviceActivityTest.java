@@ -16,9 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import stubs.device.WalkingAid;
 
@@ -38,18 +36,18 @@ public class MyDeviceActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         MyDeviceActivity screen = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
         assertEquals("版本号：3.0R/L", text(screen, R.id.device_version));
-        commands();
+        aid.takeCommands();
 
         screen.findViewById(R.id.restore_set_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        assertEquals(Collections.singletonList(HexUtils.bytesToHexString(FrameBuilder.setControlSignal(1))), commands());
+        assertEquals(Collections.singletonList(HexUtils.bytesToHexString(FrameBuilder.setControlSignal(1))), aid.takeCommands());
         assertEquals(View.GONE, screen.findViewById(R.id.restore_set_rl).getVisibility());
 
         Button button = (Button) screen.findViewById(R.id.dis_reconnect_bt);
         assertEquals("断开连接", button.getText().toString());
         button.performClick();
         String status = HexUtils.bytesToHexString(FrameBuilder.setAppStatus());
-        assertEquals(Collections.nCopies(3, status), commands());
+        assertEquals(Collections.nCopies(3, status), aid.takeCommands());
         assertTrue(SoldeNoApplication.getmIgate().getConnectedDevices().isEmpty());
         assertFalse(PreferenceStore.getInstance().getBooleanValue("bluetooth_is_connected"));
         assertEquals("开始使用", button.getText().toString());
@@ -67,19 +65,6 @@ public class MyDeviceActivityTest extends AppTest {
         button.performClick();
         assertEquals(BluettothConnectActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The app's command frames since the last call; its 0x01 replies to the aid are left out. */
-    private List<String> commands() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> commands = new ArrayList<String>();
-        for (byte[] frame : aid.written()) {
-            if (frame[2] != 0x01) {
-                commands.add(HexUtils.bytesToHexString(frame));
-            }
-        }
-        aid.clearWritten();
-        return commands;
     }
 
     private static String text(MyDeviceActivity screen, int id) {

@@ -43,20 +43,20 @@ public class TrainWalkActivityTest extends AppTest {
 
         Button walk = (Button) screen.findViewById(R.id.bt_walk);
         walk.performClick();
-        assertEquals(hex(FrameBuilder.setWlakData(3, 0), FrameBuilder.setWlakMode(1, 1)), commands());
+        assertEquals(hex(FrameBuilder.setWlakData(3, 0), FrameBuilder.setWlakMode(1, 1)), aid.takeCommands());
         assertTrue(PreferenceStore.getInstance().getBooleanValue("walk_is_click"));
         assertEquals("暂停行走", walk.getText().toString());
         walk.performClick();
-        assertEquals(hex(FrameBuilder.setWlakMode(3, 1)), commands());
+        assertEquals(hex(FrameBuilder.setWlakMode(3, 1)), aid.takeCommands());
         assertFalse(PreferenceStore.getInstance().getBooleanValue("walk_is_click"));
         assertEquals("开始行走", walk.getText().toString());
 
         Button train = (Button) screen.findViewById(R.id.bt_train);
         train.performClick();
-        assertEquals(hex(FrameBuilder.setTrainData(2, 0), FrameBuilder.setWlakMode(2, 1)), commands());
+        assertEquals(hex(FrameBuilder.setTrainData(2, 0), FrameBuilder.setWlakMode(2, 1)), aid.takeCommands());
         assertTrue(PreferenceStore.getInstance().getBooleanValue("train_is_click"));
         train.performClick();
-        assertEquals(hex(FrameBuilder.setWlakMode(4, 1)), commands());
+        assertEquals(hex(FrameBuilder.setWlakMode(4, 1)), aid.takeCommands());
         assertFalse(PreferenceStore.getInstance().getBooleanValue("train_is_click"));
     }
 
@@ -65,9 +65,9 @@ public class TrainWalkActivityTest extends AppTest {
         aid = WalkingAid.connectThroughApp();
         TrainWalkActivity screen = Robolectric.buildActivity(TrainWalkActivity.class).setup().get();
         screen.findViewById(R.id.bt_walk).performClick();
-        commands();
+        aid.takeCommands();
         aid.send(WalkingAid.frame(0x05, 0x01));
-        assertEquals(hex(FrameBuilder.setWlakMode(3, 1)), commands());
+        assertEquals(hex(FrameBuilder.setWlakMode(3, 1)), aid.takeCommands());
         assertFalse(PreferenceStore.getInstance().getBooleanValue("walk_is_click"));
         assertEquals("电极片已脱落,请检查", dialogMessage());
 
@@ -97,19 +97,6 @@ public class TrainWalkActivityTest extends AppTest {
                 ((TextView) dialog.findViewById(R.id.show_intensity)).getText().toString());
         dialog.findViewById(R.id.intensity_cancle).performClick();
         assertFalse(dialog.isShowing());
-    }
-
-    /** The app's command frames since the last call; its 0x01 replies to the aid are left out. */
-    private List<String> commands() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> commands = new ArrayList<String>();
-        for (byte[] frame : aid.written()) {
-            if (frame[2] != 0x01) {
-                commands.add(HexUtils.bytesToHexString(frame));
-            }
-        }
-        aid.clearWritten();
-        return commands;
     }
 
     private static List<String> hex(byte[]... frames) {
