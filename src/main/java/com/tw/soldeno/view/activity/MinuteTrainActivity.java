@@ -535,15 +535,15 @@ public class MinuteTrainActivity extends SoldeNoBaseActivity {
     }
 
     /**
-     * Packets need at least 17 bytes. Each axis is hi*256+lo using signed Java bytes, divided by
-     * 8190. For example, 0x01,0x10 gives 272/8190 ≈ 0.0332. A low byte of 0xF0 counts as -16,
-     * giving 240.
+     * Packets need at least 17 bytes. Each axis is hi*256+lo, the high byte signed and the low
+     * byte unsigned, divided by 8190. For example, 0x01,0x10 gives 272/8190 ≈ 0.0332, and
+     * 0x10,0xFF gives 4351.
      */
     @Subscribe
     public void onEventMainThread(final byte[] recevieData) {
-        float smx = (recevieData[4] * 16 * 16 + recevieData[5]) / 8190F;
-        float smy = (recevieData[6] * 16 * 16 + recevieData[7]) / 8190F;
-        float smz = (recevieData[8] * 16 * 16 + recevieData[9]) / 8190F;
+        float smx = (recevieData[4] * 16 * 16 + (recevieData[5] & 0xff)) / 8190F;
+        float smy = (recevieData[6] * 16 * 16 + (recevieData[7] & 0xff)) / 8190F;
+        float smz = (recevieData[8] * 16 * 16 + (recevieData[9] & 0xff)) / 8190F;
         // Going through String keeps the float's short decimal form: 0.1f becomes 0.1 rather than
         // 0.10000000149011612.
         double xData = Double.parseDouble(String.valueOf(smx));

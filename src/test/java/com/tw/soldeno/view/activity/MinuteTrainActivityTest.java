@@ -60,9 +60,10 @@ public class MinuteTrainActivityTest extends AppTest {
         assertEquals("结束", ((Button) screen.findViewById(R.id.begin_over)).getText().toString());
         assertWrote(FrameBuilder.setWlakData(5, 0), FrameBuilder.setWlakMode(1, 1));
 
-        // 600 packets, a step marked every 10th (held for two packets); z swings 0.5 g .. 1.5 g.
+        // 600 packets, a step marked every 10th (held for two packets); z swings between 0x10ff
+        // and 0x1100, one raw unit (a signed low byte would make 0x10ff 0x0fff, 257 units below).
         for (int i = 0; i < 600; i++) {
-            aid.send(sensorPacket(i % 2 == 0 ? 0x1000 : 0x3000, i % 10 < 2 ? 1 : 0));
+            aid.send(sensorPacket(i % 2 == 0 ? 0x10ff : 0x1100, i % 10 < 2 ? 1 : 0));
             if (i == 99) {
                 idle();
                 // The seed point and the first 100 flags, at x = 0..100.
@@ -79,20 +80,20 @@ public class MinuteTrainActivityTest extends AppTest {
         setSecondsLeft(screen, 1);   // the next tick ends the minute
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
-        // 60 steps in 600 samples: 60 steps/min; each step 0.41 * (9.81 m/s^2)^(1/4) = 0.7256 m.
+        // 60 steps in 600 samples: 60 steps/min; each step 0.41 * (9.81 / 8190 m/s^2)^(1/4) = 0.076 m.
         Intent result = shadowOf(screen).getNextStartedActivity();
         assertEquals(MinuteTrainResultActivity.class.getName(), result.getComponent().getClassName());
         Bundle extras = result.getExtras();
         assertEquals(1, extras.getInt("key"));
         assertEquals(60, extras.getInt("step"));
         assertEquals(60, extras.getInt("frequency"));
-        assertEquals(0.72f, extras.getFloat("velocity"), 0f);
+        assertEquals(0.07f, extras.getFloat("velocity"), 0f);
         assertEquals("左", extras.getString("hurt_leg"));
         assertTrue(Math.abs(System.currentTimeMillis() - extras.getLong("date")) < 60000);
         List<Map<String, Object>> reports = server.reports(userId);
         assertEquals(1, reports.size());
         assertEquals(60, reports.get(0).get("step_num"));
-        assertEquals(0.72f, (Float) reports.get(0).get("speed"), 0f);
+        assertEquals(0.07f, (Float) reports.get(0).get("speed"), 0f);
         assertEquals("60", reports.get(0).get("stride_frequency"));
         assertEquals("开始", text(screen, R.id.begin_over));
         assertEquals("60", text(screen, R.id.minute_time));

@@ -58,6 +58,10 @@ public class PersonInfoActivityTest extends AppTest {
         server = AppServer.start();
         server.reset();
         userId = logInNewUser(server, "13800138000");
+    }
+
+    /** Gives the account a name and the rest of its profile, as a user who has saved it once. */
+    private void seedProfile() {
         final boolean[] seeded = new boolean[1];
         new UserServiceImpl().updatePatientInfo(RuntimeEnvironment.getApplication(), userId, "李雷", "0",
                 "北京市北京市海淀区", "1980-01-01", "左", new RequestCallback() {
@@ -69,26 +73,25 @@ public class PersonInfoActivityTest extends AppTest {
         waitFor(() -> seeded[0]);
     }
 
+    /** Starts from the account as registering leaves it: no name, gender, age, leg or district. */
     @Test
     public void loadsProfileEditsItThroughDialogsAndPickersAndSavesIt() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         PersonInfoActivity screen = open();
-        assertEquals("李雷", text(screen, R.id.et_name));
-        assertEquals("女", text(screen, R.id.tv_sex));
-        assertEquals(String.valueOf(year - 1980), text(screen, R.id.tv_age));
-        assertEquals("左", text(screen, R.id.tv_hurt_leg));
-        assertEquals("北京市北京市海淀区", text(screen, R.id.tv_area));
+        for (int id : new int[]{R.id.et_name, R.id.tv_sex, R.id.tv_age, R.id.tv_hurt_leg, R.id.tv_area}) {
+            assertEquals("", text(screen, id));
+        }
 
         screen.findViewById(R.id.my_name_rv).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = (EditText) dialog.findViewById(R.id.et_name_input);
-        assertEquals("李雷", input.getText().toString());
+        assertEquals("", input.getText().toString());
         waitFor(input::hasFocus);   // the keyboard is raised from a Timer thread
         for (String refused : new String[]{"", "韩|梅"}) {
             input.setText(refused);
             dialog.findViewById(R.id.btn_name_confirm).performClick();
             assertTrue(dialog.isShowing());
-            assertEquals("李雷", text(screen, R.id.et_name));
+            assertEquals("", text(screen, R.id.et_name));
         }
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
         input.setText("韩梅梅");
@@ -136,6 +139,7 @@ public class PersonInfoActivityTest extends AppTest {
 
     @Test
     public void galleryAvatarIsCroppedSavedUploadedFetchedBackAndCached() {
+        seedProfile();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PersonInfoActivity screen = open();
@@ -178,6 +182,7 @@ public class PersonInfoActivityTest extends AppTest {
     /** The mended branch: with no avatar cached, the profile's head_url is fetched and cached. */
     @Test
     public void profileAvatarIsFetchedWhenNoneIsCached() throws Exception {
+        seedProfile();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
