@@ -317,7 +317,8 @@ public class HistroyDataActivity extends SoldeNoBaseActivity implements View.OnC
     }
 
     /**
-     * Selecting all also queues every id in pendingDeleteIds. Deselecting clears that queue.
+     * Selecting all marks every row; deleteSelected queues the ids still selected when delete is
+     * tapped. Deselecting clears that queue.
      */
     private void toggleSelectAll() {
         if (!allSelected) {//全选
@@ -325,7 +326,6 @@ public class HistroyDataActivity extends SoldeNoBaseActivity implements View.OnC
             for (int i = 0; i < historyList.size(); i++) {
                 historyList.get(i).setChecked(true);
                 selectedPositions.add(i);
-                pendingDeleteIds.add(historyList.get(i).getId());
             }
             selectAllButton.setText("取消全选");
             deleteButton.setText("删除(" + historyList.size() + ")");

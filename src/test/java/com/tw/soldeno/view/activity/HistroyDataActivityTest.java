@@ -104,7 +104,8 @@ public class HistroyDataActivityTest extends AppTest {
         assertEquals("0.68", extras.getString("velocity"));
         assertEquals("98步/分", extras.getString("frequency"));
 
-        // A long press enters select mode; select all and delete removes them on the server.
+        // A long press enters select mode; select all, untick the first row, and delete removes
+        // the other rows on the server while the unticked one stays.
         row(list, 0).performLongClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("取消", text(screen, R.id.tv_right));
@@ -113,12 +114,16 @@ public class HistroyDataActivityTest extends AppTest {
         screen.findViewById(R.id.tv_select_all).performClick();
         assertEquals("取消全选", text(screen, R.id.tv_select_all));
         assertEquals("删除(8)", text(screen, R.id.tv_delete));
+        row(list, 0).performClick();
+        assertEquals("删除(7)", text(screen, R.id.tv_delete));
         screen.findViewById(R.id.tv_delete).performClick();
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(12, server.reports(userId).size());
-        assertEquals("2024-01-12 08:30:00", server.reports(userId).get(0).get("beginTime"));
-        assertEquals(0, rows(list));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_data_ll).getVisibility());
+        assertEquals(13, server.reports(userId).size());
+        assertEquals("2024-01-20 08:30:00", server.reports(userId).get(0).get("beginTime"));
+        assertEquals("2024-01-12 08:30:00", server.reports(userId).get(1).get("beginTime"));
+        assertEquals(1, rows(list));
+        assertEquals("2024-01-20 08:30:00",
+                ((TextView) row(list, 0).findViewById(R.id.tv_history_time)).getText().toString());
     }
 
     private static void assertRefused(HistroyDataActivity screen, String toast) {
