@@ -75,12 +75,16 @@ public class SoldeNoApplication extends MyApplication {
 		// carry over.
 		PreferenceStore.getInstance().setStringValue("time_over","0");
 		PreferenceStore.getInstance().setBooleanValue("bluetooth_is_connected",false);
-		// This replaces the default handler, so uncaught exceptions are only logged and the
-		// previous handler is not called.
+		// Uncaught exceptions are logged, then handed on to the previous default handler, which
+		// ends the process as before.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				Logger.e(thread.getName(), ex);
+				if (previousHandler != null) {
+					previousHandler.uncaughtException(thread, ex);
+				}
 			}
 
 		});

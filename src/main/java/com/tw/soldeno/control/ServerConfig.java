@@ -129,7 +129,7 @@ public class ServerConfig {
         boolean isConstConfig = !fillConfigByChannel(PreferenceStore.getInstance().getStringValue("channel_name"));
         if (isConstConfig) {
             // Built-in defaults for server and push server.
-            serverType = "test";
+            ServerConfig.serverType = "test";
             serverProtocol = "http";
             serverIp = "10.10.10.202";
             serverPort = 80;

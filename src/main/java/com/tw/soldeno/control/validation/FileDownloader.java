@@ -64,10 +64,15 @@ public class FileDownloader {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
-                // 储存下载文件的目录
-                String savePath = createStorageDir(dirName);
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        // An error page is not the file: nothing is saved.
+                        listener.onDownloadFailed();
+                        return;
+                    }
+                    // 储存下载文件的目录
+                    String savePath = createStorageDir(dirName);
                     long total = response.body().contentLength();
                     File file = new File(savePath, fileNameFromUrl(url));
                     fos = new FileOutputStream(file);
@@ -75,7 +80,8 @@ public class FileDownloader {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        int progress = (int) (sum * 1.0f / total * 100);
+                        // Without a content length (total -1) no percent is known, so 0 is reported.
+                        int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         // 下载中
                         listener.onDownloading(progress);
                     }

@@ -78,6 +78,9 @@ public class AboutUsActivity extends SoldeNoBaseActivity {
             } else if (msg.arg1 == 2) {
                 onDownloadFinished();
             } else if (msg.arg1 == 3) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 showToast("下载失败");
             }
         }
@@ -194,9 +197,9 @@ public class AboutUsActivity extends SoldeNoBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
-            // This re-checks the permission instead of reading grantResults. If it is still
-            // denied, the user is prompted again.
+        // Only a granted permission goes on to the download; a denial is not asked again.
+        if (requestCode == 1 && ActivityCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             downloadWithPermission(downloadUrl);
         }
     }

@@ -2,6 +2,7 @@ package com.tw.soldeno.view.activity;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.tw.soldeno.view.customview.DownloadProgressDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -20,6 +22,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +55,28 @@ public class AboutUsActivityTest extends AccountScreenTestBase {
         assertEquals(1, downloaded.length);
         assertTrue(downloaded[0].length() > 0);
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDeniedPermissionIsNotAskedAgainAndAMissingPackageFailsTheDownload() {
+        server.setAppVersion("1.0.1");
+        AboutUsActivity screen = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        click(screen, R.id.system_update);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        // The server moves on to 1.0.2, so the offered 1.0.1 package answers 404.
+        server.setAppVersion("1.0.2");
+        ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton)).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        screen.onRequestPermissionsResult(1, storage,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        screen.onRequestPermissionsResult(1, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> "下载失败".equals(latestToast()));
+        File[] downloaded = new File(Environment.getExternalStorageDirectory(), "download").listFiles();
+        assertTrue(downloaded == null || downloaded.length == 0);
     }
 }

@@ -728,8 +728,6 @@ public class UserServiceImpl implements UserApi {
                         try {
                             baseResult = new BaseResult();
                             baseResult.setResultCode("0");
-                            callback.onRequestComplete(baseResult);
-
                         } catch (Exception e) {
                             Logger.e(logTag, "upload headPortrait.onResponse.", e);
                         }
@@ -892,9 +890,9 @@ public class UserServiceImpl implements UserApi {
             Logger.e(logTag, "uploadWalkTrainData error.", e);
         }
 
-        RequestHeaders.setHeaders(context);
+        Map<String, String> headers = RequestHeaders.setHeaders(context);
 
-        HttpRequestFactory.post().addParams("requestData", jsonObject.toString())
+        HttpRequestFactory.post().headers(headers).addParams("requestData", jsonObject.toString())
                 .url(url).build()
                 .execute(new ResponseCallback() {
                     @Override
