@@ -53,7 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
  * 15-character name at bytes 31..45, where BleManager reads it. Once the app connects it offers
  * that service with rx/tx and ctrRx/ctrTx characteristics (rx: readable + notify with a 0x2902
  * descriptor; tx: write without response), so discovery, the notification steps and bonding run
- * through the app's own IGateDevice and IGateHost. Every frame the app writes to tx is recorded;
+ * through the app's own IGateDevice and IGateHost. Like a real peer it notifies rx only once the
+ * app has written rx's 0x2902 descriptor. A variant lacks the control pair, or fails the app's
+ * first descriptor writes. Every frame the app writes to tx is recorded;
  * the aid answers each of the app's command frames (all but the app's 0x01 replies) with a
  * receipt frame {@code aa af 0d 0a 00 <command> 00..00}. Its own frames go out with send(); they
  * share FrameBuilder's layout with the device header {@code aa af}: header, command, data length,
@@ -80,9 +82,14 @@ public class WalkingAid {
     private volatile BluetoothGattCharacteristic rx;
     private volatile BluetoothGattCharacteristic tx;
     private volatile boolean connected;
+    private volatile boolean rxNotifying;
+    private final boolean control;
+    private int failingWrites;
 
-    private WalkingAid(BluetoothDevice device) {
+    private WalkingAid(BluetoothDevice device, boolean control, int failingWrites) {
         this.device = device;
+        this.control = control;
+        this.failingWrites = failingWrites;
         shadowOf(device).setName(NAME);
         shadowOf(device).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
             @Override
@@ -94,8 +101,13 @@ public class WalkingAid {
 
     /** Sets the phone up and starts advertising the aid. */
     public static WalkingAid install(Application app) {
+        return install(app, true, 0);
+    }
+
+    /** An aid with or without the control characteristics that fails its first descriptor writes. */
+    public static WalkingAid install(Application app, boolean control, int failingWrites) {
         BluetoothAdapter adapter = setUpPhone(app);
-        WalkingAid aid = new WalkingAid(adapter.getRemoteDevice(ADDRESS));
+        WalkingAid aid = new WalkingAid(adapter.getRemoteDevice(ADDRESS), control, failingWrites);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(aid.device,
                 ScanRecord.parseFromBytes(advertisement()), -60, SystemClock.elapsedRealtimeNanos()));
         return aid;
@@ -121,7 +133,10 @@ public class WalkingAid {
      * in its list and idles until the app reports it bonded.
      */
     public static WalkingAid connectThroughApp() {
-        WalkingAid aid = install(RuntimeEnvironment.getApplication());
+        return connectThroughApp(install(RuntimeEnvironment.getApplication()));
+    }
+
+    public static WalkingAid connectThroughApp(WalkingAid aid) {
         BluettothConnectActivity activity = Robolectric.buildActivity(BluettothConnectActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) activity.findViewById(R.id.scan_ble_device);
@@ -188,7 +203,7 @@ public class WalkingAid {
         stack.post(new Runnable() {
             @Override
             public void run() {
-                if (connected) {
+                if (connected && rxNotifying) {
                     rx.setValue(value);
                     shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, rx, value);
                 }
@@ -249,9 +264,11 @@ public class WalkingAid {
         BluetoothGattCharacteristic ctrRx = notifying(CONTROL);
         service.addCharacteristic(newRx);
         service.addCharacteristic(newTx);
-        service.addCharacteristic(ctrRx);
-        service.addCharacteristic(new BluetoothGattCharacteristic(CONTROL,
-                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        if (control) {
+            service.addCharacteristic(ctrRx);
+            service.addCharacteristic(new BluetoothGattCharacteristic(CONTROL,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(newRx);
         shadow.allowCharacteristicNotification(ctrRx);
@@ -301,6 +318,7 @@ public class WalkingAid {
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (g == gatt) {
                 connected = newState == BluetoothProfile.STATE_CONNECTED;
+                rxNotifying = false;
             }
             app.onConnectionStateChange(g, status, newState);
         }
@@ -335,6 +353,12 @@ public class WalkingAid {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (failingWrites > 0) {
+                failingWrites--;
+                status = BluetoothGatt.GATT_FAILURE;
+            } else if (status == BluetoothGatt.GATT_SUCCESS && d.getCharacteristic() == rx) {
+                rxNotifying = true;
+            }
             app.onDescriptorWrite(g, d, status);
         }
 

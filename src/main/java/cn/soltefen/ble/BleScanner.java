@@ -16,7 +16,7 @@ import java.util.UUID;
 abstract class BleScanner {
 
     BluetoothAdapter adapter = null;
-    private static UUID uuid;
+    UUID uuid;
     DeviceFoundListener listener = null;
 
     /**
@@ -25,9 +25,7 @@ abstract class BleScanner {
     public BleScanner(BluetoothAdapter adapter, UUID uuid,
                       DeviceFoundListener listener) {
         this.adapter = adapter;
-        // This field is static, so each new scanner replaces the UUID that every existing scanner
-        // matches against.
-        BleScanner.uuid = uuid;
+        this.uuid = uuid;
         this.listener = listener;
     }
 
@@ -81,7 +79,7 @@ abstract class BleScanner {
                         // the array.
                         if (pos + len >= scanRecord.length) break;
 
-                        switch ((int) scanRecord[pos + 1]) {
+                        switch (scanRecord[pos + 1] & 0xff) {
                             case 0x07:  //complete 128-bit UUIDs
                                 // The field needs the type byte plus 16 UUID bytes, so its data
                                 // runs from pos+2 to pos+17.
@@ -102,7 +100,7 @@ abstract class BleScanner {
                                 UUID scanUuid = new UUID(msb, lsb);
 
                                 //check advertising UUID is iGate
-                                if (scanUuid.compareTo(BleScanner.uuid) == 0) {
+                                if (scanUuid.compareTo(uuid) == 0) {
                                     Log.i("iGateScanner", "New device found " + sb);
                                     isIGate = true;
                                 } else {
@@ -152,8 +150,8 @@ abstract class BleScanner {
 
         @Override
         public void stop() {
-            // stop scanning if BT is enabled
-            if (adapter.isEnabled()) {
+            // stop scanning if BT is enabled and a scan was started
+            if (adapter.isEnabled() && leScanner != null) {
                 leScanner.stopScan(scanCallback);
             }
         }
@@ -183,7 +181,7 @@ abstract class BleScanner {
                         if (len == 0) break;
                         if (pos + len >= scanRecord.length) break;
 
-                        switch ((int) scanRecord[pos + 1]) {
+                        switch (scanRecord[pos + 1] & 0xff) {
                             case 0x07:
                                 if (len < 17) break;
                                 long msb = 0;
@@ -199,7 +197,7 @@ abstract class BleScanner {
                                 }
                                 UUID scanUuid = new UUID(msb, lsb);
 
-                                if (scanUuid.compareTo(BleScanner.uuid) == 0) {
+                                if (scanUuid.compareTo(uuid) == 0) {
                                     Log.i("iGateScanner", "New device found " + sb);
                                     isIGate = true;
                                 } else {

@@ -3,7 +3,7 @@ package cn.soltefen.ble;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Calls come from the GATT callback thread. onNotifyReady may also come from the Timer thread, so
+ * Calls come from the GATT callback thread. onNotifyFailed may also come from the Timer thread, so
  * neither is the UI thread.
  */
 interface DeviceCallbacks {

@@ -89,16 +89,19 @@ final class IGateDevice {
 				enableNotification(rxCharacteristic, true);
 				break;
 			case 1:
-				enableNotification(ctrRxCharacteristic, true);
-				break;
+				// A device without the control characteristic is ready once rx notifies.
+				if (ctrRxCharacteristic != null) {
+					enableNotification(ctrRxCharacteristic, true);
+					break;
+				}
 			default:
-				callbacks.onNotifyFailed(device);
+				callbacks.onNotifyReady(device);
 				break;
 		}
 	}
 
 	/**
-	 * Cancels any pending task so that only one onNotifyReady is ever queued. A cancelled Timer
+	 * Cancels any pending task so that only one onNotifyFailed is ever queued. A cancelled Timer
 	 * cannot be reused, so a new Timer is created each time.
 	 */
 	private void scheduleNotifyTask() {
@@ -111,7 +114,8 @@ final class IGateDevice {
 	}
 
 	/**
-	 * Runs on the Timer thread, 500 ms after it is scheduled, not on the GATT callback thread.
+	 * Runs on the Timer thread, 500 ms after it is scheduled, not on the GATT callback thread. It
+	 * tells the owner that notifications are not on yet, so the owner goes on with retryNotify.
 	 */
 	final class NotifyTask extends TimerTask {
 		private IGateDevice owner = self;
@@ -121,7 +125,7 @@ final class IGateDevice {
 
 		@Override
 		public final void run() {
-			owner.callbacks.onNotifyReady(device);
+			owner.callbacks.onNotifyFailed(device);
 		}
 	}
 	//endregion
@@ -196,6 +200,10 @@ final class IGateDevice {
 
 				self.notifyStep = 0;
 				self.connectAttempts = 0;
+				if(self.timer != null) {
+					self.timer.cancel();
+					self.timer = null;
+				}
 
 				// close releases the client, and setting gatt to null makes the next connect()
 				// create a new connection through connectGatt.
@@ -284,9 +292,9 @@ final class IGateDevice {
 					}
 				}
 
-				// When notifyOnBond is false, no notifications are enabled and readiness is
-				// reported at once. On Lollipop and later, a missing rx characteristic ends the
-				// connection.
+				// When notifyOnBond is false, the owner is told at once that notifications are not
+				// on, and turns them on through retryNotify. On Lollipop and later, a missing rx
+				// characteristic ends the connection.
 				if(self.notifyOnBond) {
 					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						if(self.notifyStep == 0) {
@@ -307,7 +315,7 @@ final class IGateDevice {
 						self.scheduleNotifyTask();
 					}
 				} else {
-					self.callbacks.onNotifyReady(self.device);
+					self.callbacks.onNotifyFailed(self.device);
 				}
 			}
 		}
@@ -326,13 +334,14 @@ final class IGateDevice {
 		public void onDescriptorWrite(BluetoothGatt gatt,
 									  BluetoothGattDescriptor d, int status) {
 			// Every successful descriptor write marks the device bonded and moves to the next
-			// characteristic in the sequence.
+			// characteristic in the sequence; a failed one is reported, and the owner retries it.
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				self.state = iGateCallBacks.iGateDeviceState.iGateDeviceStateBonded;
 				self.notifyStep++;
 				self.enableNextNotification();
 			} else {
 				Log.i("iGateDevice",String.format("set notification not success %d", status));
+				self.callbacks.onNotifyFailed(self.device);
 			}
 		}
 

@@ -144,14 +144,14 @@ public class IGateHost {
 
 		@Override
 		public void onNotifyFailed(BluetoothDevice device) {
-			callbacks.iGateDeviceServiceBonded(device.getAddress());
+			callbacks.iGateDeviceServiceBonding(device.getAddress());
 			
 		}
 
 		@Override
 		public void onNotifyReady(BluetoothDevice device) {
 			
-			callbacks.iGateDeviceServiceBonding(device.getAddress());
+			callbacks.iGateDeviceServiceBonded(device.getAddress());
 		}
 
 		@Override
@@ -362,6 +362,11 @@ public class IGateHost {
 	 */
 	public void startScanning(boolean autoConnect) {
 		if(initialized) {
+			// A new scan ends the timeout of an earlier timed scan.
+			if(scanTimer != null) {
+				scanTimer.cancel();
+				scanTimer = null;
+			}
 			connectingDevices.clear();
 			this.autoConnect = autoConnect;
 			if(scanner == null)
@@ -418,6 +423,7 @@ public class IGateHost {
 			IGateDevice connectTo = new IGateDevice(context, serviceUuid, device, autoConnect, deviceListener, reconnect);
 			connectingDevices.put(address, connectTo);
 			connectTo.connect();
+			userDisconnecting = false;
 		}
 		return true;
 	}

@@ -149,8 +149,14 @@ public class BleManager implements iGateCallBacks {
         lastAddress = PreferenceStore.getInstance().getStringValue("bluetooth_address");
 
         lastAddress = null;
-        // This clears the list shared with the caller, but the adapter is not refreshed here.
-        devices.clear();
+        // This clears the list shared with the caller on the UI thread, and refreshes the adapter.
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                devices.clear();
+                adapter.notifyDataSetChanged();
+            }
+        });
 
     }
 
@@ -391,7 +397,7 @@ public class BleManager implements iGateCallBacks {
 
     @Override
     public void iGateHostDidUpdateState(iGateHostState iGateHostState) {
-        Logger.i(TAG, String.format("蓝牙状态变化监听：", iGateHostState.ordinal()));
+        Logger.i(TAG, String.format("蓝牙状态变化监听：%d", iGateHostState.ordinal()));
         switch (iGateHostState) {
             case iGateHostStatePoweredOff:
                 // Request code 0 keeps this result apart from the permission request (1) and the
@@ -459,7 +465,10 @@ public class BleManager implements iGateCallBacks {
     public void iGateDeviceFound(String address, int rssi, byte[] scanRecord) {
         String string1 = HexUtils.bytesToHexString(scanRecord);
         // The name is read from characters 62 to 92 of the scan record's hex text. A shorter
-        // record makes substring throw, and nothing in this method catches it.
+        // record holds no name there, so the device is not listed.
+        if (string1.length() < 93) {
+            return;
+        }
         String substring = string1.substring(62, 93);
         String valueOf = HexUtils.convertHexToString(substring);
         Logger.i(TAG, String.format("发现设备：" + valueOf));

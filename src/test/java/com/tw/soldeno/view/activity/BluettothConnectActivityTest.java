@@ -1,5 +1,8 @@
 package com.tw.soldeno.view.activity;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 import cn.soltefen.ble.iGateCallBacks;
 import stubs.device.WalkingAid;
 
@@ -29,6 +35,13 @@ public class BluettothConnectActivityTest extends AppTest {
     @Test
     public void listsTheAidAndConnectsOnATap() {
         final WalkingAid aid = WalkingAid.install(RuntimeEnvironment.getApplication());
+        // Another iGate device nearby whose advertisement is too short to hold a name.
+        ByteBuffer record = ByteBuffer.allocate(21).order(ByteOrder.LITTLE_ENDIAN);
+        record.put(new byte[]{0x02, 0x01, 0x06, 0x11, 0x07});
+        record.putLong(WalkingAid.SERVICE.getLeastSignificantBits()).putLong(WalkingAid.SERVICE.getMostSignificantBits());
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("00:1A:7D:DA:71:14"),
+                ScanRecord.parseFromBytes(record.array()), -70, SystemClock.elapsedRealtimeNanos()));
         BluettothConnectActivity screen = Robolectric.buildActivity(BluettothConnectActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) screen.findViewById(R.id.scan_ble_device);
@@ -48,6 +61,18 @@ public class BluettothConnectActivityTest extends AppTest {
         assertEquals(TrainWalkActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Rx notifications are retried after a failed descriptor write; a missing control pair is skipped. */
+    @Test
+    public void bondsWithAnAidWithoutControlAfterAFailedNotificationWrite() {
+        WalkingAid aid = WalkingAid.connectThroughApp(WalkingAid.install(RuntimeEnvironment.getApplication(), false, 1));
+        assertEquals(iGateCallBacks.iGateDeviceState.iGateDeviceStateBonded,
+                SoldeNoApplication.getmIgate().iGateDeviceGetState(aid.address()));
+        aid.clearWritten();
+        aid.send(WalkingAid.frame(0x05, 0x00));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(FrameBuilder.receiveReply(0), aid.written().get(0));
     }
 
     @Test
