@@ -64,6 +64,10 @@ public class WaitDialog {
     }
 
     private void showWaitLayout(ViewGroup parent) {
+        // An overlay still shown from an earlier call is taken down first, so dismiss leaves none.
+        if (waitLayout != null && waitLayout.getParent() != null) {
+            ((ViewGroup) waitLayout.getParent()).removeView(waitLayout);
+        }
         waitLayout = new WaitLayout(context);
         waitLayout.setBackgroundColor(Color.parseColor("#40000000"));
 
@@ -75,8 +79,7 @@ public class WaitDialog {
         View view = inflateView(null);
         waitLayout.addView(view, params);
 
-        // Each call adds a new WaitLayout and replaces the reference, so dismiss removes only the
-        // most recent one.
+        // Each call adds a new WaitLayout in place of the earlier one.
         parent.addView(waitLayout, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
     }
 

@@ -47,7 +47,7 @@ public class MainActivity extends SoldeNoBaseActivity {
      * Static, so it is shared across instances. It is true only during the 2000 ms after a first
      * back press.
      */
-    private static Boolean exitPending = false;
+    private static volatile Boolean exitPending = false;
 
     // ================= 生命周期函数 ================== /
 
@@ -122,10 +122,12 @@ public class MainActivity extends SoldeNoBaseActivity {
         if (!exitPending) {
             exitPending = true;
             showToast("再按一次退出程序");
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     exitPending = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {

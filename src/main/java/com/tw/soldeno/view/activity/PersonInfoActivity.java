@@ -303,7 +303,7 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
                     if (!input.contains("|")) {
                         nameView.setText(""+input);
                         // 输入内容与原内容一致时不请求网络
-                        if(!originalName.equals(nameView.getText().toString())){
+                        if(!nameView.getText().toString().equals(originalName)){
                             collectFormValues();
                             updatePersonInfo(""+nameView.getText().toString(),
                                     ""+genderCode,
@@ -320,12 +320,13 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
         });
         nameDialog.show();
         // The keyboard is raised 500 ms after show, from the Timer's own thread, not the main
-        // thread.
-        Timer timer = new Timer();
+        // thread; the Timer then ends its thread.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 nameDialog.showKeyboard();
+                timer.cancel();
             }
         }, 500);
     }
@@ -335,13 +336,14 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
         if (!imm.isActive()) {
             return;
         }
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // toggleSoftInput flips the current state, so this hides the keyboard only if it
                 // is showing at that moment.
                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 500);
 
@@ -696,9 +698,9 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Checks again: it opens the photo dialog if the permission is granted, otherwise it
-        // requests again.
-        if (requestCode == 1) {
+        // Opens the photo dialog once the permission is granted; a denial is not asked again.
+        if (requestCode == 1 && ActivityCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             checkStoragePermission();
         }
     }

@@ -128,6 +128,9 @@ public class RegisterUserActivity extends SoldeNoBaseActivity implements View.On
                                 "register_sms" + userNameEdit.getText().toString().trim(),
                                 new Date().getTime());
                         // 60 000 ms in 1 000 ms ticks; the button shows whole seconds left.
+                        if (smsTimer != null) {
+                            smsTimer.cancel();
+                        }
                         smsTimer = new SmsCountDownTimer(60 * 1000, 1000);
                         smsTimer.start();
                     } else {
@@ -187,6 +190,9 @@ public class RegisterUserActivity extends SoldeNoBaseActivity implements View.On
                         // timer starts.
                         if ((new Date().getTime() < PreferenceStore.getInstance()
                                 .getLongValue("register_sms" + account) + 60 * 1000)) {
+                            if (smsTimer != null) {
+                                smsTimer.cancel();
+                            }
                             smsTimer = new SmsCountDownTimer(
                                     (60 * 1000) - (new Date().getTime() - (PreferenceStore
                                             .getInstance()
@@ -201,6 +207,9 @@ public class RegisterUserActivity extends SoldeNoBaseActivity implements View.On
                                     .equals(PreferenceStore.getInstance().getStringValue("register_mobile"))) {
                                 if ((new Date().getTime() < PreferenceStore.getInstance()
                                         .getLongValue("register_sms" + account) + 60 * 1000)) {
+                                    if (smsTimer != null) {
+                                        smsTimer.cancel();
+                                    }
                                     smsTimer = new SmsCountDownTimer(
                                             (60 * 1000) - (new Date().getTime() - (PreferenceStore
                                                     .getInstance()
@@ -364,4 +373,13 @@ public class RegisterUserActivity extends SoldeNoBaseActivity implements View.On
         userManager = new UserServiceImpl();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown ends with the screen.
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

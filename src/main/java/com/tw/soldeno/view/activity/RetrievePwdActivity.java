@@ -111,12 +111,17 @@ public class RetrievePwdActivity extends SoldeNoBaseActivity implements View.OnC
                         if (!getAuthCodeButton.isEnabled()) {
                             getAuthCodeButton.setEnabled(true);
                         }
-                        // The key uses the field text at reply time, which can differ from
-                        // userName if the field was edited while waiting.
+                        // Stored under the keys the user-name watcher reads, so retyping the
+                        // number resumes the countdown. The key uses the field text at reply
+                        // time, which can differ from userName if the field was edited while waiting.
+                        PreferenceStore.getInstance().setStringValue("register_mobile", userName);
                         PreferenceStore.getInstance().setLongValue(
-                                "register_mobile" + userNameEdit.getText().toString().trim(),
+                                "register_sms" + userNameEdit.getText().toString().trim(),
                                 new Date().getTime());
                         // 60 000 ms in 1 000 ms ticks; the button shows whole seconds left.
+                        if (smsTimer != null) {
+                            smsTimer.cancel();
+                        }
                         smsTimer = new SmsCountDownTimer(60 * 1000, 1000);
                         smsTimer.start();
                     } else {
@@ -171,6 +176,9 @@ public class RetrievePwdActivity extends SoldeNoBaseActivity implements View.OnC
                         // ms, so the countdown resumes from about 15 s. After 60 s nothing starts.
                         if ((new Date().getTime() < PreferenceStore.getInstance()
                                 .getLongValue("register_sms" + account) + 60 * 1000)) {
+                            if (smsTimer != null) {
+                                smsTimer.cancel();
+                            }
                             smsTimer = new SmsCountDownTimer(
                                     (60 * 1000) - (new Date().getTime() - (PreferenceStore
                                             .getInstance()
@@ -184,6 +192,9 @@ public class RetrievePwdActivity extends SoldeNoBaseActivity implements View.OnC
                             if (account.equals(PreferenceStore.getInstance().getStringValue("register_mobile"))) {
                                 if ((new Date().getTime() < PreferenceStore.getInstance()
                                         .getLongValue("register_sms" + account) + 60 * 1000)) {
+                                    if (smsTimer != null) {
+                                        smsTimer.cancel();
+                                    }
                                     smsTimer = new SmsCountDownTimer(
                                             (60 * 1000) - (new Date().getTime() - (PreferenceStore
                                                     .getInstance()
@@ -331,5 +342,14 @@ public class RetrievePwdActivity extends SoldeNoBaseActivity implements View.OnC
             getAuthCodeButton.setClickable(false);
             getAuthCodeButton.setText(millisUntilFinished / 1000 + "秒");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown ends with the screen.
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -14,6 +14,7 @@ public class WelcomeActivity extends SoldeNoBaseActivity {
     /**多少毫秒后再进入主界面*/
     private final int splashDelayMs=2000;
     private boolean firstLoad;
+    private Handler handler;
     private void startMainActivity() {
         startActivity(MainActivity.class);
         finish();
@@ -39,7 +40,7 @@ public class WelcomeActivity extends SoldeNoBaseActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        Handler handler = new Handler();
+        handler = new Handler();
         // After splashDelayMs (2000 ms), a non-empty stored "user_login_token" skips straight to
         // the main screen. Otherwise the guide or the login screen is chosen.
         handler.postDelayed(new Runnable() {
@@ -54,5 +55,12 @@ public class WelcomeActivity extends SoldeNoBaseActivity {
 
             }
         },splashDelayMs);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends opens no further screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -85,11 +85,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // The record is stored under a key equal to the stored account id, as "name|photo". The
         // name is before the first "|" and the Base64 photo after it.
         accountInfo = PreferenceStore.getInstance().getStringValue(PreferenceStore.getInstance().getStringValue("account_id"));
-        // With an empty record, userName and userPhotoBase64 keep the values from an earlier
-        // resume, since they are fields.
+        // With an empty record, both are cleared, so another account's name and photo don't stay.
         if (!StringUtils.isEmpty(accountInfo)) {
             userName = accountInfo.substring(0, accountInfo.indexOf("|"));
             userPhotoBase64 = accountInfo.substring(accountInfo.indexOf("|") + 1);
+        } else {
+            userName = null;
+            userPhotoBase64 = null;
         }
         if (StringUtils.isEmpty(userPhotoBase64)) {
             userPhoto.setImageResource(R.drawable.information_pic_pic);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -24,12 +26,14 @@ import com.tw.soldeno.control.PreferenceStore;
 import com.tw.soldeno.control.manger.RequestCallback;
 import com.tw.soldeno.control.manger.account.UserServiceImpl;
 import com.tw.soldeno.control.manger.model.BaseResult;
+import com.tw.soldeno.customview.WaitLayout;
 import com.tw.soldeno.view.fragment.MineFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,6 +49,7 @@ import stubs.server.AppServer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,14 +140,30 @@ public class PersonInfoActivityTest extends AppTest {
         assertEquals("30", text(reloaded, R.id.tv_age));
         assertEquals("右", text(reloaded, R.id.tv_hurt_leg));
         assertEquals("广东省深圳市南山区", text(reloaded, R.id.tv_area));
+
+        // Two loading overlays shown before one dismiss leave none behind.
+        reloaded.showLoading("正在保存个人信息");
+        reloaded.showLoading("正在保存个人信息");
+        reloaded.dismissLoading();
+        ViewGroup content = (ViewGroup) reloaded.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            assertFalse(content.getChildAt(i) instanceof WaitLayout);
+        }
     }
 
     @Test
     public void galleryAvatarIsCroppedSavedUploadedFetchedBackAndCached() {
         seedProfile();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PersonInfoActivity screen = open();
+        // A denied storage permission is not asked for again.
+        screen.findViewById(R.id.my_pic_rv).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(1, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+        shadowOf(screen).getNextStartedActivityForResult();   // the permission request itself
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         screen.findViewById(R.id.my_pic_rv).performClick();
         Dialog choose = ShadowDialog.getLatestDialog();

@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +49,26 @@ public class WelcomeActivityTest extends AppTest {
 
         PreferenceStore.getInstance().setStringValue("user_login_token", "token-1");
         assertEquals(MainActivity.class.getName(), screenAfterSplash());
+
+        // Left before the delay ends, the splash opens nothing.
+        Activity left = Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy().get();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(left).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUncaughtExceptionIsHandedOnToThePreviousHandler() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        final List<Throwable> seen = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> seen.add(ex));
+        try {
+            RuntimeEnvironment.getApplication().onCreate();
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Collections.singletonList(crash), seen);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     private String screenAfterSplash() {

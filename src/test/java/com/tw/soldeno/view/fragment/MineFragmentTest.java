@@ -63,5 +63,11 @@ public class MineFragmentTest extends AppTest {
         Drawable shown = photo.getDrawable();
         assertEquals(40, ((BitmapDrawable) shown).getBitmap().getWidth());
         assertEquals(30, ((BitmapDrawable) shown).getBitmap().getHeight());
+
+        // Another account with no record of its own shows the placeholders again.
+        PreferenceStore.getInstance().setStringValue("account_id", "u2");
+        controller.pause().resume();
+        assertEquals("暂无", ((TextView) host.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(R.drawable.information_pic_pic, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 }
