@@ -72,7 +72,7 @@ public class BluettothConnectActivity extends SoldeNoBaseActivity implements Con
             // Message 0 arrives once per timer tick. Nothing happens until the count reaches zero.
             switch (msg.what) {
                 case 0:
-                    if (countdownSeconds == 0) {
+                    if (countdownSeconds <= 0) {
                         stopCountdown();
                         // Connection timed out. The code drops the link, clears the list and
                         // rebuilds the helper, then marks the device as not connected.
@@ -340,6 +340,7 @@ public class BluettothConnectActivity extends SoldeNoBaseActivity implements Con
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopCountdown();
         // This pairs with the registerReceiver call in onCreate.
         bluetoothHelper.unRegisterReceiver();
     }

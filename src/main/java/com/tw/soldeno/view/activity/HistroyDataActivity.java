@@ -220,6 +220,10 @@ public class HistroyDataActivity extends SoldeNoBaseActivity implements View.OnC
                             // set. HashSet has no index-based removal.
                             selectedPositions.remove(i);
                         }
+                        // Leaving edit mode drops the whole selection, select-all included.
+                        pendingDeleteIds.clear();
+                        allSelected = false;
+                        selectAllButton.setText("全选");
                         historyListView.setPullLoadEnable(true);
                         historyListView.setPullRefreshEnable(true);
                     }
@@ -359,6 +363,8 @@ public class HistroyDataActivity extends SoldeNoBaseActivity implements View.OnC
             }
 
             pendingDeleteIds.clear();
+            allSelected = false;
+            selectAllButton.setText("全选");
             historyListView.setPullLoadEnable(true);
             historyListView.setPullRefreshEnable(true);
         } else {
@@ -447,7 +453,10 @@ public class HistroyDataActivity extends SoldeNoBaseActivity implements View.OnC
             @Override
             public void run() {
                 loadHistory(1, pageSize);
-                historyAdapter.notifyDataSetChanged();
+                // No adapter exists until a load has succeeded.
+                if (historyAdapter != null) {
+                    historyAdapter.notifyDataSetChanged();
+                }
                 stopListLoading();
             }
         }, 500);
@@ -465,7 +474,9 @@ public class HistroyDataActivity extends SoldeNoBaseActivity implements View.OnC
             public void run() {
 
                 loadHistory(1, pageSize);
-                historyAdapter.notifyDataSetInvalidated();
+                if (historyAdapter != null) {
+                    historyAdapter.notifyDataSetInvalidated();
+                }
                 stopListLoading();
             }
         }, 500);

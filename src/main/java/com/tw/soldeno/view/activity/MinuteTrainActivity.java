@@ -355,6 +355,11 @@ public class MinuteTrainActivity extends SoldeNoBaseActivity {
                     }
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     startTime = df.format(new Date());
+                    // Samples that came in before the start are not part of the measurement.
+                    sensorX.clear();
+                    sensorY.clear();
+                    sensorZ.clear();
+                    stepFlags.clear();
                     startTimer();
                     measuring = true;
                     beginOverButton.setText("结束");
@@ -511,6 +516,10 @@ public class MinuteTrainActivity extends SoldeNoBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A run still going when the screen closes is stopped, on the device too.
+        if (measuring) {
+            resetMeasure();
+        }
     }
 
     @Subscribe

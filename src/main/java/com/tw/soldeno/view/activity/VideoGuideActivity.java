@@ -94,6 +94,7 @@ public class VideoGuideActivity extends SoldeNoBaseActivity {
                     if (videoPlaying) {
                         playingPosition = -1;
                         videoPlaying = false;
+                        adapter.clearPlaying();
                         adapter.notifyDataSetChanged();
                         VideoPlayer.release();
                     }
@@ -102,6 +103,12 @@ public class VideoGuideActivity extends SoldeNoBaseActivity {
         });
     }
 
+
+    /** Called by the adapter when a row starts playing, so that onScroll can release it. */
+    public void onVideoPlay(int position) {
+        playingPosition = position;
+        videoPlaying = true;
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.tw.soldeno.R;
 import com.tw.soldeno.model.VideoListBean;
+import com.tw.soldeno.view.activity.VideoGuideActivity;
 import com.tw.soldeno.view.activity.VideoGuideFullActivity;
 import com.tw.soldeno.widget.VideoMediaController;
 import com.tw.soldeno.widget.VideoPlayer;
@@ -80,6 +81,7 @@ public class VideoListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 playingPosition = position;
                 playing = true;
+                ((VideoGuideActivity) context).onVideoPlay(position);
                 holder.player.setVideoPlayCallback(new VideoSuperPlayer.VideoPlayCallback() {
                     @Override
                     public void onCloseVideo() {
@@ -108,10 +110,15 @@ public class VideoListAdapter extends BaseAdapter {
 
     /** Ends playback and shows every row's play button again. */
     private void stop() {
-        playingPosition = -1;
-        playing = false;
+        clearPlaying();
         VideoPlayer.release();
         notifyDataSetChanged();
+    }
+
+    /** No row shows its player on the next refresh. */
+    public void clearPlaying() {
+        playingPosition = -1;
+        playing = false;
     }
 
     static class ViewHolder {

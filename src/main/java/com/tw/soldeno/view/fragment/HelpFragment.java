@@ -167,7 +167,8 @@ public class HelpFragment extends Fragment {
                     Intent service = new Intent(context, CountTimeService.class);
                     context.startService(service);
                 } else {
-                    Toast.makeText(getActivity(), "报修失败", Toast.LENGTH_LONG).show();
+                    // The context kept at creation still serves once the fragment has left.
+                    Toast.makeText(context, "报修失败", Toast.LENGTH_LONG).show();
                 }
             }
         });

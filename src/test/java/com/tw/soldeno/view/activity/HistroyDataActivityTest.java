@@ -111,6 +111,11 @@ public class HistroyDataActivityTest extends AppTest {
         assertEquals("取消", text(screen, R.id.tv_right));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lly_menu).getVisibility());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.cb_select).getVisibility());
+        // Select all, leave with another long press and come back: nothing is selected.
+        screen.findViewById(R.id.tv_select_all).performClick();
+        row(list, 0).performLongClick();
+        row(list, 0).performLongClick();
+        assertEquals("全选", text(screen, R.id.tv_select_all));
         screen.findViewById(R.id.tv_select_all).performClick();
         assertEquals("取消全选", text(screen, R.id.tv_select_all));
         assertEquals("删除(8)", text(screen, R.id.tv_delete));
@@ -124,6 +129,18 @@ public class HistroyDataActivityTest extends AppTest {
         assertEquals(1, rows(list));
         assertEquals("2024-01-20 08:30:00",
                 ((TextView) row(list, 0).findViewById(R.id.tv_history_time)).getText().toString());
+    }
+
+    /** The server refuses an unknown account; pulling to refresh then asks again. */
+    @Test
+    public void aRefusedFirstLoadCanBeRefreshed() {
+        PreferenceStore.getInstance().setStringValue("account_id", "nobody");
+        HistroyDataActivity screen = Robolectric.buildActivity(HistroyDataActivity.class).setup().get();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+        drag(screen.findViewById(R.id.xlv_history), 100, 400);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
     }
 
     private static void assertRefused(HistroyDataActivity screen, String toast) {

@@ -55,6 +55,11 @@ public class MinuteTrainActivityTest extends AppTest {
     public void measuresMinuteUploadsAndOpensResult() throws Exception {
         ActivityController<MinuteTrainActivity> controller = Robolectric.buildActivity(MinuteTrainActivity.class).setup();
         MinuteTrainActivity screen = controller.get();
+        // Packets before the start, with steps of their own, are not measured.
+        for (int i = 0; i < 50; i++) {
+            aid.send(sensorPacket(0x2000, i % 2));
+        }
+        idle();
         aid.clearWritten();
         start(screen);
         assertEquals("结束", ((Button) screen.findViewById(R.id.begin_over)).getText().toString());
@@ -132,6 +137,15 @@ public class MinuteTrainActivityTest extends AppTest {
         assertEquals(BluettothConnectActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
+
+        // Back within the first second closes the screen, and the run ends with it.
+        controller = Robolectric.buildActivity(MinuteTrainActivity.class).setup();
+        start(controller.get());
+        aid.clearWritten();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertWrote(FrameBuilder.setWlakMode(3, 1));
 
         // Losing the link stops the run too.
         controller = Robolectric.buildActivity(MinuteTrainActivity.class).setup();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.RectF;
+import android.media.MediaPlayer;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,6 +43,7 @@ import stubs.server.AppServer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -97,6 +99,15 @@ public class HelpFragmentTest extends AppTest {
         assertEquals(1, server.feedbacks().size());
     }
 
+    /** With no account the server refuses; the answer comes after the tab was left. */
+    @Test
+    public void aRefusedRepairIsToldAfterTheTabIsLeft() {
+        tapTile("一键报修");
+        host.getSupportFragmentManager().beginTransaction()
+                .remove(host.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        waitFor(() -> "报修失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void videoPlaysInItsRowAndGoesOnFullScreenAndBack() {
         String[] urls = {"http://media.example/walking-aid/video/app_instructions%2B0317.mp4",
@@ -144,6 +155,14 @@ public class HelpFragmentTest extends AppTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(left, VideoPlayer.getInstance().getCurrentPosition());
         assertEquals(left, ((SeekBar) row.findViewById(R.id.controller_progress)).getProgress());
+
+        // Scrolling the playing row out of sight releases the player.
+        MediaPlayer playing = VideoPlayer.getInstance();
+        list.setSelection(1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(row.getHeight() / 2, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getWidth(), row.getHeight() / 2);
+        assertNotSame(playing, VideoPlayer.getInstance());
         guide.pause().stop().destroy();
     }
 
