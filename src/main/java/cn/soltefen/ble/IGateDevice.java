@@ -58,7 +58,7 @@ final class IGateDevice {
 	 * Counts retryNotify calls since the last connect or disconnect. It limits the pre-Lollipop
 	 * unbonded retries.
 	 */
-	private int connectAttempts = 0;
+	private int notifyRetries = 0;
 	//endregion
 
 	//region private functions
@@ -131,12 +131,12 @@ final class IGateDevice {
 	//endregion
 
 	//region Constructor
-	public IGateDevice(Context context, UUID serviceUuid, BluetoothDevice device, boolean autoDiscovervice, DeviceCallbacks callbacks, boolean notifyOnBond){
+	public IGateDevice(Context context, UUID serviceUuid, BluetoothDevice device, boolean discoverOnConnect, DeviceCallbacks callbacks, boolean notifyOnBond){
 		this.context = context;
 		this.device = device;
 		this.callbacks = callbacks;
 		this.serviceUuid = serviceUuid;
-		this.discoverOnConnect = autoDiscovervice;
+		this.discoverOnConnect = discoverOnConnect;
 		this.notifyStep = 0;
 		this.notifyOnBond = notifyOnBond;
 		this.rxCharacteristic = null;
@@ -173,7 +173,7 @@ final class IGateDevice {
 				self.txPowerCharacteristic = null;
 
 				self.notifyStep = 0;
-				self.connectAttempts = 0;
+				self.notifyRetries = 0;
 				self.state = iGateCallBacks.iGateDeviceState.iGateDeviceStateConnected;
 				self.callbacks.onConnected(self.device);
 				// Without auto-discovery the owner must call discoverServices itself, or no
@@ -199,7 +199,7 @@ final class IGateDevice {
 				self.txPowerCharacteristic = null;
 
 				self.notifyStep = 0;
-				self.connectAttempts = 0;
+				self.notifyRetries = 0;
 				if(self.timer != null) {
 					self.timer.cancel();
 					self.timer = null;
@@ -503,7 +503,7 @@ final class IGateDevice {
 	 * once.
 	 */
 	public final void retryNotify() {
-		connectAttempts++;
+		notifyRetries++;
 		if(notifyOnBond) {
 			if(device.getBondState() == BluetoothDevice.BOND_BONDED) {
 				Log.i("iGateDevice", "set notify when paired");
@@ -511,7 +511,7 @@ final class IGateDevice {
 			} else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Log.i("iGateDevice", "set notify when unpair");
 			} else {
-				if(connectAttempts <= 10) {
+				if(notifyRetries <= 10) {
 					scheduleNotifyTask();
 					return;
 				}

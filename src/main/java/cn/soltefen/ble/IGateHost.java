@@ -24,7 +24,7 @@ public class IGateHost {
 	
 	private Context context = null;
 	
-	private boolean reconnect = true;
+	private boolean notifyOnBond = true;
 	
 	private iGateCallBacks callbacks = null;
 	
@@ -88,14 +88,14 @@ public class IGateHost {
 		context = c;
 		callbacks = cb;
 		this.serviceUuid = serviceUuid;
-		reconnect = true;
+		notifyOnBond = true;
 	}
 	
-	public IGateHost(Context c, UUID serviceUuid, iGateCallBacks cb, boolean reconnect) {
+	public IGateHost(Context c, UUID serviceUuid, iGateCallBacks cb, boolean notifyOnBond) {
 		context = c;
 		callbacks = cb;
 		this.serviceUuid = serviceUuid;
-		this.reconnect = reconnect;
+		this.notifyOnBond = notifyOnBond;
 	}
 	
 	static {
@@ -111,7 +111,7 @@ public class IGateHost {
 		callbacks.iGateHostDidUpdateState(state);
 	}
 	
-	private ScanCallback2 scanCallback = new ScanCallback2();
+	private DeviceFoundHandler scanCallback = new DeviceFoundHandler();
 	
 	private DeviceCallbacks deviceListener =  new DeviceCallbacks() {
 
@@ -180,11 +180,11 @@ public class IGateHost {
 		}
 	};
 	
-	final private class ScanCallback2 implements BleScanner.DeviceFoundListener {
+	final private class DeviceFoundHandler implements BleScanner.DeviceFoundListener {
 
 		private IGateHost host;
 		
-		private ScanCallback2() {
+		private DeviceFoundHandler() {
 			host = IGateHost.this;
 		}
 		@Override
@@ -199,7 +199,7 @@ public class IGateHost {
 			// connectingDevices. With autoConnect, the first new device stops the scan and is
 			// connected.
 			if(!host.connectingDevices.containsKey(device.getAddress())) {
-				IGateDevice connectTo = new IGateDevice(host.context, host.serviceUuid, device, host.autoConnect, host.deviceListener, host.reconnect);
+				IGateDevice connectTo = new IGateDevice(host.context, host.serviceUuid, device, host.autoConnect, host.deviceListener, host.notifyOnBond);
 				connectingDevices.put(device.getAddress(), connectTo);
 				host.callbacks.iGateDeviceFound(device.getAddress(), rssi, scanRecord);
 				if(host.autoConnect) {
@@ -285,7 +285,7 @@ public class IGateHost {
 					{
 						if(!this.connectedDevices.containsKey(device.getAddress())) {
 							Log.i("iGate", device.getAddress() + " connect back");
-							IGateDevice d = new IGateDevice(context, serviceUuid, device, this.autoConnect, deviceListener, reconnect);
+							IGateDevice d = new IGateDevice(context, serviceUuid, device, this.autoConnect, deviceListener, notifyOnBond);
 							this.connectedDevices.put(device.getAddress(), d);
 							callbacks.iGateDeviceConnected(device.getAddress());
 						}
@@ -370,7 +370,7 @@ public class IGateHost {
 			connectingDevices.clear();
 			this.autoConnect = autoConnect;
 			if(scanner == null)
-				scanner = Build.VERSION.SDK_INT < 21
+				scanner = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
 						? new BleScanner.LegacyScanner(bluetoothAdapter, serviceUuid, scanCallback)
 						: new BleScanner.LollipopScanner(bluetoothAdapter, serviceUuid, scanCallback);
 			scanner.start();
@@ -420,7 +420,7 @@ public class IGateHost {
 		}
 		else {
 			BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
-			IGateDevice connectTo = new IGateDevice(context, serviceUuid, device, autoConnect, deviceListener, reconnect);
+			IGateDevice connectTo = new IGateDevice(context, serviceUuid, device, autoConnect, deviceListener, notifyOnBond);
 			connectingDevices.put(address, connectTo);
 			connectTo.connect();
 			userDisconnecting = false;

@@ -44,7 +44,7 @@ public class BleManager implements iGateCallBacks {
 
     public static final String TAG = BleManager.class.getSimpleName();
     private IGateHost iGate;
-    private List<String> addresses;
+    private List<String> powerLevels;
     private String lastAddress = null;
     private DeviceListAdapter adapter;
     private List<BluetoothParameters> devices = new ArrayList<>();
@@ -85,7 +85,7 @@ public class BleManager implements iGateCallBacks {
         // Runtime permissions exist only from API 23; below that nothing is checked. The location
         // permission is asked for first, and the location-services prompt appears only once it is
         // granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (this.context.checkSelfPermission(
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -161,33 +161,33 @@ public class BleManager implements iGateCallBacks {
     }
 
     @Override
-    public void iGateDeviceReceivedData(final String s1, final byte[] bytes) {
+    public void iGateDeviceReceivedData(final String address, final byte[] bytes) {
         try {
             // Fields are picked by character offset in the hex text. Each two-character slice,
             // such as substring(4, 6), is compared with a lowercase byte value.
-            String string = HexUtils.bytesToHexString(bytes);
+            String frameHex = HexUtils.bytesToHexString(bytes);
 
             // These four exact frames are logged at info level, and every other frame at error
             // level.
-            if (string.equals("aaaf0702030469") || string.equals("aaaf0702030368") || string.equals("aaaf0702030267") || string.equals("aaaf0702030166")) {
-                Logger.i(TAG, "获取到的电量： " + string);
+            if (frameHex.equals("aaaf0702030469") || frameHex.equals("aaaf0702030368") || frameHex.equals("aaaf0702030267") || frameHex.equals("aaaf0702030166")) {
+                Logger.i(TAG, "获取到的电量： " + frameHex);
             } else {
-                Logger.e(TAG, "获取到的响应： " + string);
+                Logger.e(TAG, "获取到的响应： " + frameHex);
             }
             //j接收到app的数据（硬件设备）
-            if (string.substring(4, 6).equals("0d") && string.substring(6, 8).equals("0a")) {
+            if (frameHex.substring(4, 6).equals("0d") && frameHex.substring(6, 8).equals("0a")) {
                 //当收到app的传输数据成功后给app响应
-                FrameBuilder.replySuccess(s1, iGate, bytes);
+                FrameBuilder.replySuccess(address, iGate, bytes);
 
             }
 
             // The checks are separate ifs, not else-if, so one frame can match several and trigger
             // several replies. Keep this in mind when adding a case that overlaps an existing one.
-            if (string.substring(4, 6).equals("05") && string.substring(8, 10).equals("00")) {
-                iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(0));
+            if (frameHex.substring(4, 6).equals("05") && frameHex.substring(8, 10).equals("00")) {
+                iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(0));
             }
-            if (string.substring(4, 6).equals("05") && string.substring(8, 10).equals("01")) {
-                iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(4));
+            if (frameHex.substring(4, 6).equals("05") && frameHex.substring(8, 10).equals("01")) {
+                iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(4));
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -196,8 +196,8 @@ public class BleManager implements iGateCallBacks {
                 });
 
             }
-            if (string.substring(4, 6).equals("05") && string.substring(8, 10).equals("06")) {
-                iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(4));
+            if (frameHex.substring(4, 6).equals("05") && frameHex.substring(8, 10).equals("06")) {
+                iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(4));
                 //点击设备关闭后主app的状态展示为关机状态
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -207,43 +207,43 @@ public class BleManager implements iGateCallBacks {
                     }
                 });
             }
-            if (string.substring(4, 6).equals("05") && string.substring(8, 10).equals("02")) {
-                iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(5));
+            if (frameHex.substring(4, 6).equals("05") && frameHex.substring(8, 10).equals("02")) {
+                iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(5));
             }
-            if (string.substring(4, 6).equals("05") && string.substring(8, 10).equals("03")) {
+            if (frameHex.substring(4, 6).equals("05") && frameHex.substring(8, 10).equals("03")) {
 
-                iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(7));
+                iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(7));
             }
-            if (string.substring(4, 6).equals("0c") && string.substring(8, 10).equals("cc")) {
+            if (frameHex.substring(4, 6).equals("0c") && frameHex.substring(8, 10).equals("cc")) {
 
-                this.iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(0x30));
+                this.iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(0x30));
 
             }
 
             // substring(8, 12) spans two bytes, so "1234" means the fifth byte is 12 and the sixth
             // is 34.
-            if (string.substring(4, 6).equals("06") && string.substring(8, 12).equals("1234")) {
+            if (frameHex.substring(4, 6).equals("06") && frameHex.substring(8, 12).equals("1234")) {
 
-                this.iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(1));
+                this.iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(1));
 
             }
             // Only the type byte is tested here. parent_version takes the single character at
             // index 9, child_version the sixth byte and leg the seventh. A seventh byte of "02"
             // stores 右, and any value other than 01 or 02 leaves leg unchanged.
-            if (string.substring(4, 6).equals("08")) {
+            if (frameHex.substring(4, 6).equals("08")) {
 
                 //解析版本号和左右腿跟访问
-                this.iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(0x20));
+                this.iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(0x20));
 
-                PreferenceStore.getInstance().setStringValue("parent_version", string.substring(9, 10));
-                PreferenceStore.getInstance().setStringValue("child_version", string.substring(10, 12));
+                PreferenceStore.getInstance().setStringValue("parent_version", frameHex.substring(9, 10));
+                PreferenceStore.getInstance().setStringValue("child_version", frameHex.substring(10, 12));
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        if (string.substring(12, 14).equals("01")) {
+                        if (frameHex.substring(12, 14).equals("01")) {
                             PreferenceStore.getInstance().setStringValue("leg", "左");
-                        } else if (string.substring(12, 14).equals("02")) {
+                        } else if (frameHex.substring(12, 14).equals("02")) {
                             PreferenceStore.getInstance().setStringValue("leg", "右");
                         }
 
@@ -255,10 +255,10 @@ public class BleManager implements iGateCallBacks {
             // The fifth byte selects the flag. 01 and 03 set walk_is_click to true and false, and
             // 02 and 04 do the same for train_is_click. Other values send the reply but change
             // nothing.
-            if (string.substring(4, 6).equals("02") && string.substring(6, 8).equals("02")) {
-                this.iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(0x06));
+            if (frameHex.substring(4, 6).equals("02") && frameHex.substring(6, 8).equals("02")) {
+                this.iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(0x06));
 
-                String walk = string.substring(8, 10);
+                String walk = frameHex.substring(8, 10);
                 if (walk.equals("03")) {
                     //行走暂停被按下
                     PreferenceStore.getInstance().setBooleanValue("walk_is_click", false);
@@ -273,29 +273,29 @@ public class BleManager implements iGateCallBacks {
                     PreferenceStore.getInstance().setBooleanValue("train_is_click", false);
                 }
             }
-            if (string.substring(4, 6).equals("0f")) {
-                this.iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(0x21));
+            if (frameHex.substring(4, 6).equals("0f")) {
+                this.iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(0x21));
 
             }
 
 
 
-            if (string.substring(4, 6).equals("03") && string.substring(6, 8).equals("0d")) {
-                this.iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(0x02));
+            if (frameHex.substring(4, 6).equals("03") && frameHex.substring(6, 8).equals("0d")) {
+                this.iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(0x02));
             }
-            if (string.substring(4, 6).equals("04") && string.substring(6, 8).equals("09")) {
-                this.iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(0x03));
+            if (frameHex.substring(4, 6).equals("04") && frameHex.substring(6, 8).equals("09")) {
+                this.iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(0x03));
             }
 
 
 
             //主机发送步数响应
 
-            if (string.substring(4, 6).equals("0b") && string.substring(6, 8).equals("08")) {
-                this.iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(0x0b));
+            if (frameHex.substring(4, 6).equals("0b") && frameHex.substring(6, 8).equals("08")) {
+                this.iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(0x0b));
                 // Sixteen hex characters, the fifth to twelfth bytes, are posted unparsed with the
                 // prefix "step".
-                final String step = string.substring(8, 24);
+                final String step = frameHex.substring(8, 24);
 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -304,8 +304,8 @@ public class BleManager implements iGateCallBacks {
                     }
                 });
             }
-            if (string.substring(4, 6).equals("05") && string.substring(8, 10).equals("04")) {
-                this.iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(0x09));
+            if (frameHex.substring(4, 6).equals("05") && frameHex.substring(8, 10).equals("04")) {
+                this.iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(0x09));
 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -314,8 +314,8 @@ public class BleManager implements iGateCallBacks {
                     }
                 });
             }
-            if (string.substring(4, 6).equals("05") && string.substring(8, 10).equals("05")) {
-                this.iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(0x0a));
+            if (frameHex.substring(4, 6).equals("05") && frameHex.substring(8, 10).equals("05")) {
+                this.iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(0x0a));
 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -324,28 +324,28 @@ public class BleManager implements iGateCallBacks {
                     }
                 });
             }
-            if (string.substring(4, 6).equals("07") && string.substring(8, 10).equals("03")) {
-                this.iGate.iGateDeviceSendData(s1, FrameBuilder.receiveReply(0x08));
-                // The sixth byte is what is stored in addresses and posted with the flag true.
-                final String item = string.substring(10, 12);
+            if (frameHex.substring(4, 6).equals("07") && frameHex.substring(8, 10).equals("03")) {
+                this.iGate.iGateDeviceSendData(address, FrameBuilder.receiveReply(0x08));
+                // The sixth byte is what is stored in powerLevels and posted with the flag true.
+                final String powerLevel = frameHex.substring(10, 12);
 
 
-                addresses = new ArrayList<String>();
+                powerLevels = new ArrayList<String>();
 
 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!addresses.contains(item)) {
-                            addresses.add(item);
-                            EventBus.getDefault().post(new BluetoothParameters(addresses, true));
+                        if (!powerLevels.contains(powerLevel)) {
+                            powerLevels.add(powerLevel);
+                            EventBus.getDefault().post(new BluetoothParameters(powerLevels, true));
                         }
 
                     }
                 });
             }
 
-            if (string.substring(4, 6).equals("0e") && string.substring(6, 8).equals("0d")) {
+            if (frameHex.substring(4, 6).equals("0e") && frameHex.substring(6, 8).equals("0d")) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -357,7 +357,7 @@ public class BleManager implements iGateCallBacks {
             }
 
 
-            if (string.substring(4, 6).equals("01") && string.substring(8, 10).equals("02")) {
+            if (frameHex.substring(4, 6).equals("01") && frameHex.substring(8, 10).equals("02")) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -407,7 +407,7 @@ public class BleManager implements iGateCallBacks {
                 break;
             case iGateHostStateIdle:
             case iGateHostStateConnecting:
-            if(android.os.Build.VERSION.SDK_INT==18){
+            if(android.os.Build.VERSION.SDK_INT==Build.VERSION_CODES.JELLY_BEAN_MR2){
                 iGate.startScanning(false);
             }else{
                 iGate.startScanning(false);
@@ -422,9 +422,9 @@ public class BleManager implements iGateCallBacks {
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            addresses = new ArrayList<String>();
+                            powerLevels = new ArrayList<String>();
 
-                            EventBus.getDefault().post(new BluetoothParameters(addresses, false));
+                            EventBus.getDefault().post(new BluetoothParameters(powerLevels, false));
                         }
                     });
                 }
@@ -463,21 +463,21 @@ public class BleManager implements iGateCallBacks {
 
     @Override
     public void iGateDeviceFound(String address, int rssi, byte[] scanRecord) {
-        String string1 = HexUtils.bytesToHexString(scanRecord);
+        String scanRecordHex = HexUtils.bytesToHexString(scanRecord);
         // The name is read from characters 62 to 92 of the scan record's hex text. A shorter
         // record holds no name there, so the device is not listed.
-        if (string1.length() < 93) {
+        if (scanRecordHex.length() < 93) {
             return;
         }
-        String substring = string1.substring(62, 93);
-        String valueOf = HexUtils.convertHexToString(substring);
-        Logger.i(TAG, String.format("发现设备：" + valueOf));
+        String nameHex = scanRecordHex.substring(62, 93);
+        String deviceName = HexUtils.convertHexToString(nameHex);
+        Logger.i(TAG, String.format("发现设备：" + deviceName));
         // A device is added only when its decoded name is not already in the list's text form. The
         // adapter is refreshed in both cases.
-        if (!(devices.toString().contains(valueOf))) {
+        if (!(devices.toString().contains(deviceName))) {
             current = new BluetoothParameters();
             current.setBluetoothAddress(address);
-            current.setBluetoothName(valueOf);
+            current.setBluetoothName(deviceName);
             devices.add(current);
         }
 
@@ -511,14 +511,14 @@ public class BleManager implements iGateCallBacks {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-                int extraState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1);
+                int previousBondState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1);
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
 
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Logger.i("配对发生变化： " + device.getAddress() + String.format("-%d", bondState));
                 // Only the change from bonding to bonded marks the device as paired. Any other
                 // bond change is only logged.
-                if (bondState == BluetoothDevice.BOND_BONDED && extraState == BluetoothDevice.BOND_BONDING) {
+                if (bondState == BluetoothDevice.BOND_BONDED && previousBondState == BluetoothDevice.BOND_BONDING) {
                     iGate.iGateDeviceSetPairState(device.getAddress(), true);
                 }
 

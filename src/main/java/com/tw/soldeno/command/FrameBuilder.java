@@ -45,7 +45,7 @@ public class FrameBuilder {
         // Two data bytes follow: the fixed 0x40 and the echoed result.
         bytes[3] = (byte) 0x02;
         bytes[4] = (byte) 0x40;
-        bytes[5] = (byte) result;
+        bytes[5] = result;
         byte checkCode = FrameBuilder.sumCheck(bytes, bytes.length - 1);
         bytes[6] = checkCode;
         String hex = HexUtils.bytesToHexString(bytes);
@@ -296,8 +296,7 @@ public class FrameBuilder {
                 mSum += 256 + mByte;
             }
         }
-        byte sum32 = (byte) (mSum & 0xFF);
-        return sum32;
+        return (byte) (mSum & 0xFF);
     }
 
 }

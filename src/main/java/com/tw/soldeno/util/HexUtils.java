@@ -8,7 +8,6 @@ public class HexUtils {
      */
     public static String convertHexToString(String hex) {
         StringBuilder sb = new StringBuilder();
-        StringBuilder temp = new StringBuilder();
 
         //将字符串分成2位一组进行循环
         for( int i=0; i<hex.length()-1; i+=2 ){
@@ -19,7 +18,6 @@ public class HexUtils {
             int decimal = Integer.parseInt(output, 16);
 
             sb.append((char)decimal);
-            temp.append(decimal);
 
         }
 
