@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SoldeNoApplication extends MyApplication {
 
-	private static final String TAG2 = SoldeNoApplication.class.getSimpleName();
+	private static final String TAG = SoldeNoApplication.class.getSimpleName();
 	/**
 	 * Activities stay referenced here until removeActivity is called. addActivity skips one that
 	 * is already present.

@@ -59,8 +59,8 @@ public class ServerConfig {
         boolean needSave = true;
         Log.e(TAG, "channelName=" + channelName);
         if (!TextUtils.isEmpty(channelName)) {
-            boolean isPressTestToken = "release".equalsIgnoreCase(channelName) ? true:false;
-            if (isPressTestToken) {
+            boolean isRelease = "release".equalsIgnoreCase(channelName);
+            if (isRelease) {
                 serverType = "test";
                 serverProtocol = "http";
                 serverIp = "test.service.example";
@@ -142,11 +142,11 @@ public class ServerConfig {
                 + ServerConfig.getServerPrefix());
     }
 
-    public String checkNewVersion() {
+    public String getCheckVersionUrl() {
         return MessageFormat.format("{0}/api/main/queryAppVersion", this.getServerPrefix());
     }
 
-    public String deleteHistoryData(){
+    public String getDeleteHistoryUrl(){
         return MessageFormat.format("{0}/api/walkingaid/deleteWalkingAidReports", this.getServerPrefix());
     }
 
@@ -161,7 +161,7 @@ public class ServerConfig {
     public String getFindPwdSmsCode() {
         return MessageFormat.format("{0}/api/user/sendVerifyCode", this.getServerPrefix());
     }
-    public String getHistoryData(){
+    public String getHistoryDataUrl(){
         return MessageFormat.format("{0}/api/walkingaid/queryWalkingAidReports", this.getServerPrefix());
     }
 
@@ -172,7 +172,7 @@ public class ServerConfig {
         return MessageFormat.format("{0}/api/user/login", this.getServerPrefix(), username);
     }
 
-    public String getPatientInfo(){
+    public String getPatientInfoUrl(){
         return MessageFormat.format("{0}/api/user/queryUserInfoById", this.getServerPrefix());
     }
     public String getRegisterUrl() {
@@ -200,11 +200,11 @@ public class ServerConfig {
         return MessageFormat.format("{0}/api/user/logout", this.getServerPrefix());
     }
 
-    public String updatePatientInfo(){
+    public String getUpdatePatientInfoUrl(){
         return MessageFormat.format("{0}/api/user/updateUserInfo", this.getServerPrefix());
     }
 
-    public String uploadTestData(){
+    public String getUploadTestDataUrl(){
         return MessageFormat.format("{0}/api/walkingaid/addWalkingAid", this.getServerPrefix());
     }
 }

@@ -25,7 +25,7 @@ public interface UserApi {
     void registerUser(Context context, String mobile, String pwd, String authCode,RequestCallback callback);
 
     //用户找回密码
-    void findUserPwd(Context context, String mobile, String pwd, String authCode,RequestCallback callback);
+    void findUserPwd(Context context, String mobile, String authCode, String pwd,RequestCallback callback);
 
     //用户重置密码
     void resetUserPwd(Context context, String userId, String oldPwd, String newPwd,RequestCallback callback);
@@ -34,10 +34,10 @@ public interface UserApi {
     void getPatientInfo(Context context, String userId,RequestCallback callback);
 
     //更新用户信息
-    void updatePatientInfo(Context context, String userId,String nickname,String sex,String age,String height,String weight,RequestCallback callback);
+    void updatePatientInfo(Context context, String userId,String userName,String gender,String district,String birthday,String illLeg,RequestCallback callback);
 
     //上传头像
-    void updateHeadPortrait(String url,String userId,RequestCallback callback);
+    void updateHeadPortrait(String userId,String head,RequestCallback callback);
 
     //上传头像
     void uploadHeadPortrait(Context context,PatientHeadInfo info,RequestCallback callback);
@@ -47,23 +47,23 @@ public interface UserApi {
     void deleteHisToryData(Context context, List<String> idList, RequestCallback callback);
 
     //上传支持文件
-    void uploadUserAvatar(Context context, String type, File file, String status, RequestCallback callback);
+    void uploadUserAvatar(Context context, String userId, File file, String fileName, RequestCallback callback);
 
     //用户反馈
-    void userFeedBack(Context context, String token, String userId, String content, String contact, RequestCallback callback);
+    void userFeedBack(Context context, String userId, String contact, String problem, String type, RequestCallback callback);
 
     //查询版本
     void checkAppVersion(Context context, String version, RequestCallback callback);
 
     //图片保存本地
-    void getUserPic(String userId, String userName, RequestCallback callback);
+    void getUserPic(String token, String type, RequestCallback callback);
 
-    void uploadWalkTrainData(Context context, String userName, float sumSteps,
-                             String strartTime, String endTime, String deviceBrand,
-                             String paceDeatils, String incline, String sumDistances,
-                             String equipment, float averageSpeed, int trainingTime,
-                             String remark, String revision, RequestCallback callback);
+    void uploadWalkTrainData(Context context, String id, float acceleration,
+                             String beginTime, String electricity, String endTime,
+                             String gyroscope, String ill_relyhippart, String loginId,
+                             String mode, float speed, int stepNum,
+                             String strideFrequency, String hipFlection, RequestCallback callback);
 
-    void uploadTestData(String userName, String equipment, long testTime,
-                        int testMinute, String log, String videoIds, String videoUrls, RequestCallback callback);
+    void uploadTestData(String userId, String mode, long createTime,
+                        int stepNum, String speed, String strideFrequency, String ill_relyhippart, RequestCallback callback);
 }

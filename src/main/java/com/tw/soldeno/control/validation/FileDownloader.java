@@ -30,8 +30,7 @@ public class FileDownloader {
 
     private String createStorageDir(String path) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), path);
-        boolean mkdirs = file.mkdirs();
-        if (!mkdirs) {
+        if (!file.mkdirs()) {
             file.createNewFile();
         }
         return file.getAbsolutePath();

@@ -49,7 +49,7 @@ public class UserServiceImpl implements UserApi {
      */
     @Override
     public void deleteHisToryData(Context context, List<String> idList, final RequestCallback callback) {
-        final String url = ServerConfig.getInstance().deleteHistoryData();
+        final String url = ServerConfig.getInstance().getDeleteHistoryUrl();
         JSONArray jsonArray=new JSONArray(idList);
 
         JSONObject jsonObject=new JSONObject();
@@ -176,18 +176,18 @@ public class UserServiceImpl implements UserApi {
      * 检查app版本
      *
      * @param context
-     * @param currentVersionCode
+     * @param currentVersionName
      * @param callback
      */
     @Override
-    public void checkAppVersion(Context context, String currentVersionCode, final RequestCallback callback) {
+    public void checkAppVersion(Context context, String currentVersionName, final RequestCallback callback) {
 
-        final String url = ServerConfig.getInstance().checkNewVersion();
+        final String url = ServerConfig.getInstance().getCheckVersionUrl();
         Map<String, String> params = new HashMap<>();
         Map<String, String> headers=new HashMap<>();
         headers.put("app_id","zxy");
         headers.put("app_type","android");
-        headers.put("app_version",currentVersionCode);
+        headers.put("app_version",currentVersionName);
         HttpRequestFactory.post().url(url).headers(headers).params(params).build()
                 .execute(new ResponseCallback() {
                     @Override
@@ -223,7 +223,7 @@ public class UserServiceImpl implements UserApi {
      */
     @Override
     public void getHisToryData(Context context, int currentPage, int pageSize,  final RequestCallback callback) {
-        final String url = ServerConfig.getInstance().getHistoryData();
+        final String url = ServerConfig.getInstance().getHistoryDataUrl();
         Map<String, String> params = new HashMap<>();
         try {
             params.put("user_id", PreferenceStore.getInstance().getStringValue("account_id"));
@@ -270,7 +270,7 @@ public class UserServiceImpl implements UserApi {
     @Override
     public void getPatientInfo(Context context, String userId, final RequestCallback callback) {
 
-        final String url = ServerConfig.getInstance().getPatientInfo();
+        final String url = ServerConfig.getInstance().getPatientInfoUrl();
         Map<String, String> headers = RequestHeaders.setHeaders(context);
         Map<String, String> params = new HashMap<String, String>();
         try {
@@ -345,14 +345,14 @@ public class UserServiceImpl implements UserApi {
     /**
      * 获取头像信息
      *
-     * @param hospitalId
-     * @param
+     * @param token
+     * @param type
      * @param callback
      */
     @Override
-    public void getUserPic(String hospitalId, String cellphone, final RequestCallback callback) {
+    public void getUserPic(String token, String type, final RequestCallback callback) {
 
-        final String url = ServerConfig.getInstance().getUserPicInfoUrl(hospitalId, cellphone);
+        final String url = ServerConfig.getInstance().getUserPicInfoUrl(token, type);
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-type", "application/json");
         headers.put("charset", "utf-8");
@@ -587,7 +587,7 @@ public class UserServiceImpl implements UserApi {
      */
     @Override
     public void updateHeadPortrait(String userId, String head, final RequestCallback callback) {
-        final String url = ServerConfig.getInstance().updatePatientInfo();
+        final String url = ServerConfig.getInstance().getUpdatePatientInfoUrl();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -644,7 +644,7 @@ public class UserServiceImpl implements UserApi {
     public void updatePatientInfo(Context context, String userId, String userName, String gender, String district,
                                   String birthday, String illLeg, final RequestCallback callback) {
 
-        final String url = ServerConfig.getInstance().updatePatientInfo();
+        final String url = ServerConfig.getInstance().getUpdatePatientInfoUrl();
         Map<String, String> params = new HashMap<String, String>();
         try {
             params.put("userId", userId);
@@ -743,22 +743,22 @@ public class UserServiceImpl implements UserApi {
      * @param userId          请求凭证
      * @param mode            工作模式
      * @param createTime      创建时间
-     * @param mileage         步数
+     * @param stepNum         步数
      * @param speed           运动速度
      * @param strideFrequency 步频
      * @param ill_relyhippart 患病部位
      * @param callback
      */
     @Override
-    public void uploadTestData(String userId, String mode, long createTime, int mileage, String speed,
+    public void uploadTestData(String userId, String mode, long createTime, int stepNum, String speed,
                                String strideFrequency, String ill_relyhippart, final RequestCallback callback) {
-        final String url = ServerConfig.getInstance().uploadTestData();
+        final String url = ServerConfig.getInstance().getUploadTestDataUrl();
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", userId);
             jsonObject.put("create_time", createTime);
-            jsonObject.put("step_num", mileage);
+            jsonObject.put("step_num", stepNum);
             jsonObject.put("speed", speed);
             jsonObject.put("stride_frequency", strideFrequency);
             jsonObject.put("mode", mode);
@@ -851,39 +851,39 @@ public class UserServiceImpl implements UserApi {
      * @param id              用户ID
      * @param acceleration    加速度
      * @param beginTime       开始时间
-     * @param indexTracking   电流
+     * @param electricity     电流
      * @param endTime         结束时间
      * @param gyroscope       陀螺仪
      * @param ill_relyhippart 患病部位
      * @param loginId
      * @param mode            工作模式
      * @param speed           运动速度
-     * @param mileage         步数
+     * @param stepNum         步数
      * @param strideFrequency 步频
      * @param hipFlection     倾角
      * @param callback
      */
     @Override
-    public void uploadWalkTrainData(Context context, String id, float acceleration, String beginTime, String indexTracking,
+    public void uploadWalkTrainData(Context context, String id, float acceleration, String beginTime, String electricity,
                                     String endTime, String gyroscope, String ill_relyhippart, String loginId, String mode,
-                                    float speed, int mileage, String strideFrequency, String hipFlection,
+                                    float speed, int stepNum, String strideFrequency, String hipFlection,
                                     final RequestCallback callback) {
 
-        final String url = ServerConfig.getInstance().uploadTestData();
+        final String url = ServerConfig.getInstance().getUploadTestDataUrl();
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", id);
             jsonObject.put("acceleration", acceleration);
             jsonObject.put("beginTime", beginTime);
-            jsonObject.put("electricity", indexTracking);
+            jsonObject.put("electricity", electricity);
             jsonObject.put("endTime", endTime);
             jsonObject.put("gyroscope", gyroscope);
             jsonObject.put("ill_leg", ill_relyhippart);
             jsonObject.put("loginId", loginId);
             jsonObject.put("mode", mode);
             jsonObject.put("speed", speed);
-            jsonObject.put("step_num", mileage);
+            jsonObject.put("step_num", stepNum);
             jsonObject.put("stride_frequency", strideFrequency);
             jsonObject.put("tilt_angle", hipFlection);
         } catch (Exception e) {
