@@ -155,12 +155,12 @@ public class AboutUsActivity extends SoldeNoBaseActivity {
     }
 
     private void showUpdateDialog(String newVersion) {
-        ConfirmDialog.ConfirmBuilder ConfirmBuilder = new ConfirmDialog.ConfirmBuilder(
+        ConfirmDialog.ConfirmBuilder builder = new ConfirmDialog.ConfirmBuilder(
                 AboutUsActivity.this);
-        ConfirmBuilder.setMessage("当前版本：" + currentVersion + ","
+        builder.setMessage("当前版本：" + currentVersion + ","
                 + "发现新版本：" + newVersion + ",是否更新？");
-        ConfirmBuilder.setTitle("软件更新");
-        ConfirmBuilder.setPositiveButton("确定",
+        builder.setTitle("软件更新");
+        builder.setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -170,7 +170,7 @@ public class AboutUsActivity extends SoldeNoBaseActivity {
                     }
                 });
 
-        ConfirmBuilder.setNegativeButton("取消",
+        builder.setNegativeButton("取消",
                 new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -178,7 +178,7 @@ public class AboutUsActivity extends SoldeNoBaseActivity {
                         dialog.dismiss();
                     }
                 });
-        ConfirmBuilder.create().show();
+        builder.create().show();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.tw.soldeno.view.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -168,8 +169,7 @@ public class BluettothConnectActivity extends SoldeNoBaseActivity implements Con
                 if (selectedAddress != null) {
                     selectedAddress = null;
                 }
-                String address = devices.get(position).getBluetoothAddress();
-                selectedAddress = address;
+                selectedAddress = devices.get(position).getBluetoothAddress();
                 dotAnimation = (AnimationDrawable) dotImage.getDrawable();
                 dotAnimation.stop();
                 if (countdownTimer != null) {
@@ -352,13 +352,13 @@ public class BluettothConnectActivity extends SoldeNoBaseActivity implements Con
         if (isFirstUse) {
             final Dialog dialog = new Dialog(this, R.style.Dialog_Fullscreen);
             dialog.setContentView(R.layout.dialog_tranparent);
-            final RelativeLayout input = (RelativeLayout)
+            final RelativeLayout overlay = (RelativeLayout)
                     dialog.findViewById(R.id.rv);
             // An alpha of 150 out of 255 leaves the overlay background about 59% opaque.
-            input.getBackground().setAlpha(150);
-            RelativeLayout input2 = (RelativeLayout)
+            overlay.getBackground().setAlpha(150);
+            RelativeLayout connectGuide = (RelativeLayout)
                     dialog.findViewById(R.id.rv2);
-            input2.setVisibility(View.VISIBLE);
+            connectGuide.setVisibility(View.VISIBLE);
             ImageView guide_iv2 = (ImageView) dialog.findViewById(R.id.guide_iv2);
             guide_iv2.setOnClickListener(new View.OnClickListener() {
 
@@ -378,7 +378,7 @@ public class BluettothConnectActivity extends SoldeNoBaseActivity implements Con
         switch (requestCode) {
             case 1:
                 // grantResults is empty when the request was interrupted
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Logger.i(TAG, "位置权限已打开");
                     if (BleManager.isLocationEnable(this)) {
                         Logger.i(TAG, "定位已打开，开始搜索BLE设备");

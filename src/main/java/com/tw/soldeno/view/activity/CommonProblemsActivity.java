@@ -102,7 +102,7 @@ public class CommonProblemsActivity extends SoldeNoBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_problems);
         // FLAG_TRANSLUCENT_STATUS exists from API 19 onward, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         initView();

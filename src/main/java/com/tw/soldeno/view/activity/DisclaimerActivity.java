@@ -33,15 +33,14 @@ public class DisclaimerActivity extends SoldeNoBaseActivity {
 
         // ';' in the resource marks line breaks. Unlike the common-problems answers, nothing is
         // added for indent, so "a;b" shows two flush lines.
-        String temp = getString(R.string.matters_attention_list).replace(";", "\n");
-        attentionList.setText(temp);
+        attentionList.setText(getString(R.string.matters_attention_list).replace(";", "\n"));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_disclaimer);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         initView();

@@ -122,8 +122,7 @@ public class HistroyDataActivity extends SoldeNoBaseActivity implements View.OnC
             // hasMore as it was.
             if (historyList.size() >= pageSize && pageSize < totalNum) {
                 if (historyList.size() == pageSize) {
-                    int tempPageSize = pageSize + pageStep;
-                    pageSize = tempPageSize;
+                    pageSize += pageStep;
                     hasMore = true;
                     historyListView.setPullLoadEnable(true);
                 }
@@ -180,9 +179,7 @@ public class HistroyDataActivity extends SoldeNoBaseActivity implements View.OnC
                     bundle.putInt("key", 0);
                     bundle.putString("date", historyList.get(position).getBeginTime());
                     bundle.putString("hurt_leg", PreferenceStore.getInstance().getStringValue("leg"));
-                    // Integer.valueOf throws NumberFormatException if step_num is not a plain
-                    // integer.
-                    bundle.putInt("step", Integer.valueOf(historyList.get(position).getStep_num()));
+                    bundle.putInt("step", historyList.get(position).getStep_num());
                     bundle.putString("velocity", historyList.get(position).getSpeed() + "");
                     bundle.putString("frequency", historyList.get(position).getStride_frequency());
                     intent.putExtras(bundle);
@@ -426,7 +423,7 @@ public class HistroyDataActivity extends SoldeNoBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_histroy_data);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         initView();

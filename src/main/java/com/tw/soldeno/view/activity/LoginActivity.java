@@ -206,7 +206,7 @@ public class LoginActivity extends SoldeNoBaseActivity implements View.OnClickLi
             showToast("请输入手机号码");
         } else if (TextUtils.isEmpty(password)) {
             showToast("请输入密码");
-        } else if (NetworkUtils.getNetworkType(this) == 0) {
+        } else if (NetworkUtils.getNetworkType(this) == NetworkUtils.NETWORK_NONE) {
             showToast("请检查网络是否连接");
         } else {
             showLoading("登陆中");

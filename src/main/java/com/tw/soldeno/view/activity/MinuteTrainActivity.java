@@ -133,7 +133,7 @@ public class MinuteTrainActivity extends SoldeNoBaseActivity {
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String endTime = df.format(new Date());
                         walkTrainManager.uploadWalkTrainData(MinuteTrainActivity.this, PreferenceStore.getInstance()
-                                .getStringValue("account_id"), 0, startTime + "", "", endTime + "",
+                                .getStringValue("account_id"), 0, startTime + "", "", endTime,
                                 "", PreferenceStore.getInstance().getStringValue("leg"), PreferenceStore.getInstance()
                                 .getStringValue("user_name"), "MeasureTestType", velocity, step_num,
                                 frequency + "", "", new RequestCallback() {
@@ -213,7 +213,7 @@ public class MinuteTrainActivity extends SoldeNoBaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                MinuteTrainActivity.this.setResult(-1);
+                MinuteTrainActivity.this.setResult(RESULT_OK);
                 finish();
                 startActivity(BluettothConnectActivity.class);
             }
@@ -475,8 +475,7 @@ public class MinuteTrainActivity extends SoldeNoBaseActivity {
             List<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
             dataSets.add(set1);
             dataSets.add(set2);
-            LineData LineData = new LineData(dataSets);
-            chart.setData(LineData);
+            chart.setData(new LineData(dataSets));
         }
         chart.invalidate();
     }
@@ -494,7 +493,7 @@ public class MinuteTrainActivity extends SoldeNoBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_minute_train);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 

@@ -67,23 +67,23 @@ public class MinuteTrainResultActivity extends SoldeNoBaseActivity {
         // Key 0 expects date, frequency and velocity as strings, with frequency already carrying its
         // unit. Any other key reads an int and a float, as MinuteTrainActivity sends with key 1.
         int key = bundle.getInt("key");
-        String frequency1;
-        String velocity1;
+        String frequencyLabel;
+        String velocityLabel;
         if (key == 0) {
             dateText.setText(bundle.getString("date"));
-            frequency1 = bundle.getString("frequency");
-            velocity1 = bundle.getString("velocity");
-            frequencyText.setText(frequency1);
-            speedText.setText(velocity1 + "米/秒");
+            frequencyLabel = bundle.getString("frequency");
+            velocityLabel = bundle.getString("velocity");
+            frequencyText.setText(frequencyLabel);
+            speedText.setText(velocityLabel + "米/秒");
         } else {
             frequency = bundle.getInt("frequency");
             velocity = bundle.getFloat("velocity");
-            frequency1 = frequency + "步/分";
+            frequencyLabel = frequency + "步/分";
             // Float concatenation gives, for example, "1.23米/秒", and "0.8米/秒" rather than
             // "0.80米/秒".
-            velocity1 = velocity + "米/秒";
-            frequencyText.setText(frequency1);
-            speedText.setText(velocity1);
+            velocityLabel = velocity + "米/秒";
+            frequencyText.setText(frequencyLabel);
+            speedText.setText(velocityLabel);
         }
         legText.setText(hurtLeg);
     }
@@ -92,7 +92,7 @@ public class MinuteTrainResultActivity extends SoldeNoBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.minute_train_result);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

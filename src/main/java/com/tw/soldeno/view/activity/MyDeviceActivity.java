@@ -101,8 +101,8 @@ public class MyDeviceActivity extends SoldeNoBaseActivity {
                 }else{
                         // When "connectIsFirst" is false the guide screen opens. Otherwise the
                         // connect screen opens directly.
-                        boolean firstConnect = PreferenceStore.getInstance().getBooleanValue("connectIsFirst");
-                        if(!firstConnect){
+                        boolean guideShown = PreferenceStore.getInstance().getBooleanValue("connectIsFirst");
+                        if(!guideShown){
                             startActivity(BluetoothGuideActivity.class);
                         }else{
                             startActivity(BluettothConnectActivity.class);

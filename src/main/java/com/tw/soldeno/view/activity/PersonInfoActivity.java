@@ -189,7 +189,7 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
                 byte[] byteArray = baos.toByteArray();
                 // Base64.DEFAULT inserts line breaks; decoding with DEFAULT in avatarHandler and
                 // setData accepts them.
-                photoBase64 = new String(android.util.Base64.encodeToString(byteArray, android.util.Base64.DEFAULT));
+                photoBase64 = android.util.Base64.encodeToString(byteArray, android.util.Base64.DEFAULT);
                 // 保存头像的base64编码
                 PreferenceStore.getInstance().setStringValue("head", photoBase64);
             }
@@ -263,12 +263,12 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
         }
 
         SimpleDateFormat formatter = new SimpleDateFormat( "yyyy");
-        String datetYear  = formatter.format( new Date());
+        String currentYear  = formatter.format( new Date());
 
         if(!StringUtils.isEmpty(ageView.getText().toString())){
-            birthYear = Integer.valueOf(datetYear)-Integer.valueOf(ageView.getText().toString());
+            birthYear = Integer.valueOf(currentYear)-Integer.valueOf(ageView.getText().toString());
         }else{
-            birthYear  = Integer.valueOf(datetYear);
+            birthYear  = Integer.valueOf(currentYear);
         }
     }
 
@@ -301,15 +301,15 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
                     return;
                 } else {
                     if (!input.contains("|")) {
-                        nameView.setText(""+input);
+                        nameView.setText(input);
                         // 输入内容与原内容一致时不请求网络
                         if(!nameView.getText().toString().equals(originalName)){
                             collectFormValues();
-                            updatePersonInfo(""+nameView.getText().toString(),
-                                    ""+genderCode,
-                                    ""+areaView.getText().toString(),
+                            updatePersonInfo(nameView.getText().toString(),
+                                    genderCode,
+                                    areaView.getText().toString(),
                                     birthYear+"-01-01",
-                                    ""+legView.getText().toString());
+                                    legView.getText().toString());
                         }else {
                             hideKeyboard();
                         }
@@ -413,14 +413,13 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
         // 根据系统时间生成的文件名称
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
-        String fileName = dateFormat.format(date) + ".jpg";
-        return fileName;
+        return dateFormat.format(date) + ".jpg";
     }
 
     /**
      * The picked text, "左" or "右", is shown and later sent to the server unchanged.
      */
-    public void LegonOptionPicker(View view) {
+    public void onLegOptionPicker(View view) {
         d picker = new d(
                 this,
                 new String[]{
@@ -444,7 +443,7 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
     /**
      * The picked text is shown. collectFormValues later maps "女" to "0" and anything else to "1".
      */
-    public void SexonOptionPicker(View view) {
+    public void onSexOptionPicker(View view) {
         d picker = new d(
                 this,
                 new String[]{
@@ -525,14 +524,13 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
 
     //建立Handler处理接收头像的消息
     Handler avatarHandler = new Handler() {
-        public void handleMessage(Message paramMessage) {
-            switch (paramMessage.arg1) {
+        public void handleMessage(Message msg) {
+            switch (msg.arg1) {
                 case 1:
-                    headBase64 = (String) paramMessage.obj;
+                    headBase64 = (String) msg.obj;
                     if (headBase64 != null) {
-                        String headStr = headBase64;
-                        ByteArrayInputStream isImge = new ByteArrayInputStream(android.util.Base64.decode(headStr.getBytes(), Base64.DEFAULT));
-                        Drawable echoAvatar = Drawable.createFromStream(isImge, "");
+                        ByteArrayInputStream imageStream = new ByteArrayInputStream(android.util.Base64.decode(headBase64.getBytes(), Base64.DEFAULT));
+                        Drawable echoAvatar = Drawable.createFromStream(imageStream, "");
                         avatarView.setImageDrawable(echoAvatar);
                         //将图片base64编码和用户昵称保存到首选项中
                         String keyId = PreferenceStore.getInstance().getStringValue("account_id");
@@ -605,23 +603,23 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
         if (!dataLoaded) {
             showToast("请重新请求网络");
         } else {
-            int i = view.getId();
-            if (i == R.id.my_pic_rv) {
+            int viewId = view.getId();
+            if (viewId == R.id.my_pic_rv) {
                 checkStoragePermission();
 
-            } else if (i == R.id.my_area_rv) {
+            } else if (viewId == R.id.my_area_rv) {
                 onAddressPicker(view);
-            } else if (i == R.id.my_name_rv) {
+            } else if (viewId == R.id.my_name_rv) {
                 showNameDialog();
-            }else if (i == R.id.my_area_rv) {
+            }else if (viewId == R.id.my_area_rv) {
                 onAddressPicker(view);
-            } else if (i == R.id.my_sex_rv) {
-                SexonOptionPicker(view);
-            } else if (i == R.id.my_age_rv) {
+            } else if (viewId == R.id.my_sex_rv) {
+                onSexOptionPicker(view);
+            } else if (viewId == R.id.my_age_rv) {
                 onNumberPicker(view);
-            } else if (i == R.id.my_leg_rv) {
-                LegonOptionPicker(view);
-            } else if (i == R.id.tv_right) {
+            } else if (viewId == R.id.my_leg_rv) {
+                onLegOptionPicker(view);
+            } else if (viewId == R.id.tv_right) {
                 // Saving needs at least one non-empty field. The birthday is sent as the derived
                 // year plus "-01-01".
                 if(StringUtils.isEmpty(nameView.getText().toString())&&StringUtils.isEmpty(sexView.getText().toString())
@@ -631,9 +629,9 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
                 }else {
                     collectFormValues();
                     updatePersonInfo(
-                            ""+nameView.getText().toString(),
-                            ""+genderCode,
-                            ""+areaView.getText().toString(),
+                            nameView.getText().toString(),
+                            genderCode,
+                            areaView.getText().toString(),
                             birthYear+"-01-01",
                             legView.getText().toString());
                 }
@@ -716,7 +714,7 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
         networkType = NetworkUtils.getNetworkType(this);
         // A network type of 0 leaves patientService null and dataLoaded false, so onClick refuses
         // every action.
-        if (networkType == 0) {
+        if (networkType == NetworkUtils.NETWORK_NONE) {
             showToast("暂无网络，请连接网络");
             dataLoaded = false;
         } else {
@@ -734,14 +732,14 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
         if (StringUtils.isEmpty(userData.getUserName())){
             nameView.setText("");
         }else {
-            nameView.setText(""+userData.getUserName());
+            nameView.setText(userData.getUserName());
         }
 
 
         if (StringUtils.isEmpty(userData.getDistrict())){
           areaView.setText("");
         }else {
-            areaView.setText(""+userData.getDistrict());
+            areaView.setText(userData.getDistrict());
             if (areaView.getText().toString().length()>15){
                 areaView.setTextSize(16);
             }else {
@@ -774,7 +772,7 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
         if (StringUtils.isEmpty(userData.getIll_leg())){
             legView.setText("");
         }else {
-            legView.setText(""+userData.getIll_leg());
+            legView.setText(userData.getIll_leg());
         }
 
 
@@ -799,8 +797,8 @@ public class PersonInfoActivity extends SoldeNoBaseActivity implements View.OnCl
                 }
             }.start();
         } else {
-            ByteArrayInputStream isImge = new ByteArrayInputStream(android.util.Base64.decode(headValue.getBytes(), Base64.DEFAULT));
-            Drawable echoAvatar = Drawable.createFromStream(isImge, "");
+            ByteArrayInputStream imageStream = new ByteArrayInputStream(android.util.Base64.decode(headValue.getBytes(), Base64.DEFAULT));
+            Drawable echoAvatar = Drawable.createFromStream(imageStream, "");
             avatarView.setImageDrawable(echoAvatar);
         }
 

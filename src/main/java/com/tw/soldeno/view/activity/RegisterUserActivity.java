@@ -364,7 +364,7 @@ public class RegisterUserActivity extends SoldeNoBaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_user);
         // FLAG_TRANSLUCENT_STATUS exists from API 19; older versions skip it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // userManager is assigned after initViews; the listeners that use it only fire after

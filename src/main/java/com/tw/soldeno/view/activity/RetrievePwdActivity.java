@@ -310,7 +310,7 @@ public class RetrievePwdActivity extends SoldeNoBaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_retrieve_pwd);
         // FLAG_TRANSLUCENT_STATUS exists from API 19; older versions skip it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         initViews();

@@ -130,7 +130,7 @@ public class UserAccountActivity extends SoldeNoBaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_account);
         // FLAG_TRANSLUCENT_STATUS exists from API 19; older versions skip it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         initViews();
