@@ -5,7 +5,7 @@ package com.tw.melvinor;
  * table, or a lookup reaches the wrong resource or throws Resources.NotFoundException.
  */
 public final class ResourceIds {
-    public static final class Color2 {
+    public static final class Color {
         public static final int arc_in = 0x7f0c0007;
         public static final int bluegreen = 0x7f0c0012;
         public static final int grey = 0x7f0c0034;
@@ -38,7 +38,7 @@ public final class ResourceIds {
         public static final int AnimBottom = 0x7f09009c;
     }
 
-    public static final class Drawable2 {
+    public static final class Drawable {
         public static final int single_color = 0x7f0200b8;
     }
 

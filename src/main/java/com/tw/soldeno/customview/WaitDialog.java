@@ -53,7 +53,7 @@ public class WaitDialog {
         // waitNameView is reassigned on every inflate, so it always points at the label of the
         // last inflated view.
         ViewGroup view = (ViewGroup) inflater.inflate(ResourceIds.Layout.dialog_wait, parent);
-        view.setBackgroundResource(ResourceIds.Drawable2.single_color);
+        view.setBackgroundResource(ResourceIds.Drawable.single_color);
         waitNameView = (TextView) view.findViewById(ResourceIds.Id.waitName);
         return view;
     }

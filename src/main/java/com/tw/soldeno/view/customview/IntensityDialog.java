@@ -21,7 +21,7 @@ public class IntensityDialog extends Dialog {
      * Holds the dialog from the latest create(), and with it its Context, until the next create()
      * replaces it. It is null before any create().
      */
-    public static IntensityDialog cancleDialog; // 最近一次创建的对话框
+    public static IntensityDialog lastDialog; // 最近一次创建的对话框
     public IntensityDialog(Context context) {
         super(context);
     }
@@ -30,8 +30,8 @@ public class IntensityDialog extends Dialog {
         super(context, theme);
     }
 
-    public static IntensityDialog getCancleDialog() {
-        return cancleDialog;
+    public static IntensityDialog getDialog() {
+        return lastDialog;
     }
 
     /**
@@ -124,8 +124,8 @@ public class IntensityDialog extends Dialog {
                 // if no less button just set the visibility to GONE
                 layout.findViewById(R.id.intensity_down).setVisibility(View.GONE);
             }
-            // Recorded so getCancleDialog() can reach the newest dialog from elsewhere.
-            IntensityDialog .cancleDialog = dialog;
+            // Recorded so getDialog() can reach the newest dialog from elsewhere.
+            IntensityDialog .lastDialog = dialog;
             return dialog;
         }
 

@@ -24,13 +24,13 @@ public class NoScrollViewPager extends ViewPager {
    * never drags.
    */
   @Override
-  public boolean onInterceptTouchEvent(MotionEvent arg0) {
-      return noScroll ? false : super.onInterceptTouchEvent(arg0);
+  public boolean onInterceptTouchEvent(MotionEvent ev) {
+      return noScroll ? false : super.onInterceptTouchEvent(ev);
   }
 
     @Override
-  public boolean onTouchEvent(MotionEvent arg0) {
-      return noScroll ? false : super.onTouchEvent(arg0);
+  public boolean onTouchEvent(MotionEvent ev) {
+      return noScroll ? false : super.onTouchEvent(ev);
   }
 
   @Override

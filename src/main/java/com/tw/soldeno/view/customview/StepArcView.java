@@ -77,10 +77,10 @@ public class StepArcView extends View {
 		paint.setTextSize(textSize);
 		paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 		paint.setColor(getResources().getColor(R.color.white));
-		Rect rect1 = new Rect();
-		paint.getTextBounds(this.countText, 0, this.countText.length(), rect1);
+		Rect textBounds = new Rect();
+		paint.getTextBounds(this.countText, 0, this.countText.length(), textBounds);
 		// The baseline sits half the text height below the vertical centre, plus 20 px.
-		canvas.drawText(this.countText, centX, rect1.height() / 2 + getHeight()
+		canvas.drawText(this.countText, centX, textBounds.height() / 2 + getHeight()
 				/ 2 + 20, paint);
 	}
 
@@ -101,12 +101,12 @@ public class StepArcView extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setAntiAlias(true);
 		paint.setColor(getResources().getColor(R.color.white));
-		Rect rect2 = new Rect();
+		Rect textBounds = new Rect();
 		paint.getTextBounds(this.subtitleText, 0, this.subtitleText.length(),
-				rect2);
+				textBounds);
 		// The subtitle is placed below the centre and the label above it. Both offsets use
 		// getFontHeight(textSize), which measures countText, not the text being drawn.
-		canvas.drawText(this.subtitleText, centX, rect2.height() + getHeight()
+		canvas.drawText(this.subtitleText, centX, textBounds.height() + getHeight()
 				/ 2 + getFontHeight(textSize), paint);
 	}
 
@@ -127,9 +127,9 @@ public class StepArcView extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setAntiAlias(true);
 		paint.setColor(getResources().getColor(R.color.white));
-		Rect rect3 = new Rect();
-		paint.getTextBounds("总步数", 0, "总步数".length(), rect3);
-		canvas.drawText("总步数", centX, rect3.height() + getHeight() / 2
+		Rect textBounds = new Rect();
+		paint.getTextBounds("总步数", 0, "总步数".length(), textBounds);
+		canvas.drawText("总步数", centX, textBounds.height() + getHeight() / 2
 				- getFontHeight(textSize), paint);
 	}
 
@@ -145,7 +145,7 @@ public class StepArcView extends View {
 	}
 
 	public String getCurrentCount() {
-		return ("" + this.countText);
+		return this.countText;
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class StepArcView extends View {
 				centX * 2 - outerStrokeWidth);
 		// The inner ring sits 50 px further in. The drawing order is outer ring, then progress
 		// over it, then inner ring, then text, so later layers cover earlier ones.
-		RectF oval2 = new RectF(innerStrokeWidth + 50,
+		RectF innerOval = new RectF(innerStrokeWidth + 50,
 				innerStrokeWidth + 50,
 				centX * 2 - innerStrokeWidth - 50,
 				centX * 2 - innerStrokeWidth - 50);
@@ -187,7 +187,7 @@ public class StepArcView extends View {
 		// init lightgreen
 		drawProgressArc(canvas, oval);
 
-		drawInnerArc(canvas, oval2);
+		drawInnerArc(canvas, innerOval);
 
 		drawCount(canvas, centX);
 		drawSubtitle(canvas, centX);
@@ -199,9 +199,9 @@ public class StepArcView extends View {
 	 * stepLength is the number of steps in one full circle and must be non-zero, because the move
 	 * branch divides integers by it. Text size follows the digit count of stepTotal.
 	 */
-	public void setCurrentCount(int stepLength, int stepTotal, String texts, boolean move) {
+	public void setCurrentCount(int stepLength, int stepTotal, String subtitle, boolean move) {
 		this.countText = (stepTotal + "");
-		this.subtitleText = (texts + "");
+		this.subtitleText = (subtitle + "");
 		setTextSize(stepTotal);
 
 		if (!move) {
@@ -232,14 +232,14 @@ public class StepArcView extends View {
 	 * dp. For example, 12345 gives 40 dp. A minus sign counts as a digit.
 	 */
 	public void setTextSize(int stepTotal) {
-		int bitNum = String.valueOf(stepTotal).length();
-		if (bitNum <= 4) {
+		int digitCount = String.valueOf(stepTotal).length();
+		if (digitCount <= 4) {
 			this.textSize = dpToPx(50);
-		} else if (bitNum > 4 && bitNum <= 6) {
+		} else if (digitCount > 4 && digitCount <= 6) {
 			this.textSize = dpToPx(40);
-		} else if (bitNum > 6 && bitNum <= 8) {
+		} else if (digitCount > 6 && digitCount <= 8) {
 			this.textSize = dpToPx(30);
-		} else if (bitNum > 8) {
+		} else if (digitCount > 8) {
 			this.textSize = dpToPx(25);
 		}
 	}

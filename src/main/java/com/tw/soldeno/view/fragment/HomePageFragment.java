@@ -41,10 +41,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView
-            (LayoutInflater paramLayoutInflater, ViewGroup parentViewGroup, Bundle paramBundle) {
+            (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Locks this screen to portrait orientation.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        View view = paramLayoutInflater.inflate(R.layout.homepage_fragment, parentViewGroup, false);
+        View view = inflater.inflate(R.layout.homepage_fragment, container, false);
         initView(view);
         showDialog();
         return view;

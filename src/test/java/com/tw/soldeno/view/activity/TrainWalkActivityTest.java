@@ -86,7 +86,7 @@ public class TrainWalkActivityTest extends AppTest {
 
     private static void chooseIntensity(TrainWalkActivity screen, int row, int ups, int downs) {
         screen.findViewById(row).performClick();
-        Dialog dialog = IntensityDialog.getCancleDialog();
+        Dialog dialog = IntensityDialog.getDialog();
         for (int i = 0; i < ups; i++) {
             dialog.findViewById(R.id.intensity_up).performClick();
         }
