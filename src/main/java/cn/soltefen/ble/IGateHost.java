@@ -389,11 +389,8 @@ public class IGateHost {
 			startScanning(autoConnect);
 		}
 		else {
+			// startScanning has already ended any earlier timeout, so only this one is pending.
 			startScanning(autoConnect);
-			// Cancels any earlier timer so only one timeout is pending.
-			if(scanTimer != null) {
-				scanTimer.cancel();
-			}
 			scanTimer = new Timer();
 			scanTimeout = new ScanTimeoutTask();
 			scanTimer.schedule(scanTimeout, 5000);
