@@ -128,11 +128,7 @@ public class RegisterUserActivity extends SoldeNoBaseActivity implements View.On
                                 "register_sms" + userNameEdit.getText().toString().trim(),
                                 new Date().getTime());
                         // 60 000 ms in 1 000 ms ticks; the button shows whole seconds left.
-                        if (smsTimer != null) {
-                            smsTimer.cancel();
-                        }
-                        smsTimer = new SmsCountDownTimer(60 * 1000, 1000);
-                        smsTimer.start();
+                        startSmsTimer(60 * 1000);
                     } else {
                         showToast(result.getResultMsg());
                     }
@@ -190,14 +186,10 @@ public class RegisterUserActivity extends SoldeNoBaseActivity implements View.On
                         // timer starts.
                         if ((new Date().getTime() < PreferenceStore.getInstance()
                                 .getLongValue("register_sms" + account) + 60 * 1000)) {
-                            if (smsTimer != null) {
-                                smsTimer.cancel();
-                            }
-                            smsTimer = new SmsCountDownTimer(
+                            startSmsTimer(
                                     (60 * 1000) - (new Date().getTime() - (PreferenceStore
                                             .getInstance()
-                                            .getLongValue("register_sms" + account))), 1000);
-                            smsTimer.start();
+                                            .getLongValue("register_sms" + account))));
                         }
                     }
                 } else {
@@ -207,15 +199,10 @@ public class RegisterUserActivity extends SoldeNoBaseActivity implements View.On
                                     .equals(PreferenceStore.getInstance().getStringValue("register_mobile"))) {
                                 if ((new Date().getTime() < PreferenceStore.getInstance()
                                         .getLongValue("register_sms" + account) + 60 * 1000)) {
-                                    if (smsTimer != null) {
-                                        smsTimer.cancel();
-                                    }
-                                    smsTimer = new SmsCountDownTimer(
+                                    startSmsTimer(
                                             (60 * 1000) - (new Date().getTime() - (PreferenceStore
                                                     .getInstance()
-                                                    .getLongValue("register_sms" + account))),
-                                            1000);
-                                    smsTimer.start();
+                                                    .getLongValue("register_sms" + account))));
                                 }
                             }
                         }
@@ -373,6 +360,15 @@ public class RegisterUserActivity extends SoldeNoBaseActivity implements View.On
         userManager = new UserServiceImpl();
     }
 
+
+    /** Starts the countdown on the code button, ending one that still runs. */
+    private void startSmsTimer(long millisInFuture) {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        smsTimer = new SmsCountDownTimer(millisInFuture, 1000);
+        smsTimer.start();
+    }
 
     @Override
     protected void onDestroy() {

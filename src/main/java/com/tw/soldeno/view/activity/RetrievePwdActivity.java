@@ -119,11 +119,7 @@ public class RetrievePwdActivity extends SoldeNoBaseActivity implements View.OnC
                                 "register_sms" + userNameEdit.getText().toString().trim(),
                                 new Date().getTime());
                         // 60 000 ms in 1 000 ms ticks; the button shows whole seconds left.
-                        if (smsTimer != null) {
-                            smsTimer.cancel();
-                        }
-                        smsTimer = new SmsCountDownTimer(60 * 1000, 1000);
-                        smsTimer.start();
+                        startSmsTimer(60 * 1000);
                     } else {
                         showToast("" + result.getResultMsg());
                     }
@@ -176,14 +172,10 @@ public class RetrievePwdActivity extends SoldeNoBaseActivity implements View.OnC
                         // ms, so the countdown resumes from about 15 s. After 60 s nothing starts.
                         if ((new Date().getTime() < PreferenceStore.getInstance()
                                 .getLongValue("register_sms" + account) + 60 * 1000)) {
-                            if (smsTimer != null) {
-                                smsTimer.cancel();
-                            }
-                            smsTimer = new SmsCountDownTimer(
+                            startSmsTimer(
                                     (60 * 1000) - (new Date().getTime() - (PreferenceStore
                                             .getInstance()
-                                            .getLongValue("register_sms" + account))), 1000);
-                            smsTimer.start();
+                                            .getLongValue("register_sms" + account))));
                         }
                     }
                 } else {
@@ -192,15 +184,10 @@ public class RetrievePwdActivity extends SoldeNoBaseActivity implements View.OnC
                             if (account.equals(PreferenceStore.getInstance().getStringValue("register_mobile"))) {
                                 if ((new Date().getTime() < PreferenceStore.getInstance()
                                         .getLongValue("register_sms" + account) + 60 * 1000)) {
-                                    if (smsTimer != null) {
-                                        smsTimer.cancel();
-                                    }
-                                    smsTimer = new SmsCountDownTimer(
+                                    startSmsTimer(
                                             (60 * 1000) - (new Date().getTime() - (PreferenceStore
                                                     .getInstance()
-                                                    .getLongValue("register_sms" + account))),
-                                            1000);
-                                    smsTimer.start();
+                                                    .getLongValue("register_sms" + account))));
                                 }
                             }
                         }
@@ -342,6 +329,15 @@ public class RetrievePwdActivity extends SoldeNoBaseActivity implements View.OnC
             getAuthCodeButton.setClickable(false);
             getAuthCodeButton.setText(millisUntilFinished / 1000 + "秒");
         }
+    }
+
+    /** Starts the countdown on the code button, ending one that still runs. */
+    private void startSmsTimer(long millisInFuture) {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        smsTimer = new SmsCountDownTimer(millisInFuture, 1000);
+        smsTimer.start();
     }
 
     @Override
